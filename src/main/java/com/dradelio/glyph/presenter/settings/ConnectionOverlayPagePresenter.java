@@ -1,0 +1,7 @@
+package com.dradelio.glyph.presenter.settings;
+
+/**
+ * Has no members.
+ */
+public class ConnectionOverlayPagePresenter {
+}

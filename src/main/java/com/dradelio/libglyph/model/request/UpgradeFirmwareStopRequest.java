@@ -1,0 +1,7 @@
+package com.dradelio.libglyph.model.request;
+
+/**
+ * Request without parameters; its type alone selects the operation.
+ */
+public class UpgradeFirmwareStopRequest extends AbstractGlyphRequest {
+}

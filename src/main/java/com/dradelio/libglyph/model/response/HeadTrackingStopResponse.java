@@ -1,0 +1,7 @@
+package com.dradelio.libglyph.model.response;
+
+/**
+ * Response without a payload; its type alone conveys the result.
+ */
+public class HeadTrackingStopResponse extends AbstractGlyphResponse {
+}
