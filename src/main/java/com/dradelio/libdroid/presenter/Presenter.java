@@ -1,7 +1,6 @@
 package com.dradelio.libdroid.presenter;
 
 import android.content.Context;
-import android.content.res.PluralResource;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +44,7 @@ public class Presenter {
 			final int id,
 			final int quantity,
 			final Object... args) {
-		return (new PluralResource(this.context, id)).getQuantityString(
+		return this.context.getResources().getQuantityString(id,
 			quantity,
 			args);
 	}

@@ -227,7 +227,7 @@ public class GlyphMonitor extends Service implements GlyphBridge.Delegate {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onTimeout(token);
+                    onRequestTimeout(token);
                 }
             }, timeout);
         }
@@ -247,7 +247,7 @@ public class GlyphMonitor extends Service implements GlyphBridge.Delegate {
         EventBus.fire("glyph_disconnected");
     }
 
-    private void onTimeout(int token) {
+    private void onRequestTimeout(int token) {
         // A synthetic Timeout response goes through the normal path, so the callback cannot fire
         // twice.
         AbstractGlyphResponse response = new EmptyGlyphResponse();
