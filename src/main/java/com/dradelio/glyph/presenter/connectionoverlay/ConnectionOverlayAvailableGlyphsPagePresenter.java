@@ -148,11 +148,11 @@ public class ConnectionOverlayAvailableGlyphsPagePresenter extends PagePresenter
 	
 	@Override
 	public void onDeviceFound(Glyph device) {
-		// Devices already listed are ignored, so repeated reports during a scan do not rebuild the
-		// list or add them to the current scan set twice.
+		// Every report joins the current scan set, so a listed device stays listed when the scan
+		// ends; only a device not listed yet rebuilds the list.
+		devicesDiscoveredOnCurrentScan.add(device);
 		if(devicesDiscovered.contains(device) == false) {
 			devicesDiscovered.add(device);
-			devicesDiscoveredOnCurrentScan.add(device);
 			
 			refresh();
 		}
@@ -251,7 +251,7 @@ public class ConnectionOverlayAvailableGlyphsPagePresenter extends PagePresenter
 			// May choose to add mocked device for debug:
 			if(Settings.isMockedDeviceEnabled()) {
 				// The mocked device is reported on every scan start but only listed once, since
-				// onDeviceFound skips known devices.
+				// onDeviceFound does not list known devices again.
 				onDeviceFound(new Glyph("Mocked Glyph"));
 			}
 		}

@@ -212,7 +212,7 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
             frmHeadset.setBackgroundResource(R.drawable.dashboard_headset_connected);
             // The MAC is stored again on every refresh while a Glyph is connected, not only on the
             // first connect.
-            Settings.setLastConnectedDeviceMAC(glyph.getDevice().getAddress());
+            Settings.setLastConnectedDeviceMAC(glyph.getAddress());
         }
     }
 

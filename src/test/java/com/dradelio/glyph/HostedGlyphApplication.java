@@ -1,0 +1,29 @@
+package com.dradelio.glyph;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.dradelio.glyph.monitor.glyph.GlyphMonitor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The app as Robolectric runs it (robolectric.properties names it). Robolectric creates no bound
+ * service by itself, so before the app's own start binds GlyphMonitor, this does the system's
+ * part: it builds the service and hands its binder to bindService.
+ */
+public class HostedGlyphApplication extends GlyphApplication {
+
+    @Override
+    public void onCreate() {
+        ServiceController<GlyphMonitor> service = Robolectric.buildService(GlyphMonitor.class);
+        Intent intent = new Intent(this, GlyphMonitor.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(this, GlyphMonitor.class), service.create().get().onBind(intent));
+
+        super.onCreate();
+    }
+}
