@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradelio.glyph.activity.SplashScreenActivity;
+import com.dradelio.glyph.device.GlyphFacade;
+import com.dradelio.glyph.model.Glyph;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,13 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Connects the app's mocked device through GlyphFacade, as its rows do, and waits for it. */
+    public static Glyph connectMockedGlyph() {
+        GlyphFacade.connect(new Glyph("Mocked Glyph"), null);
+        idle(Duration.ofSeconds(1));
+        return GlyphFacade.getConnectedGlyph();
     }
 
     public static void idle() {
