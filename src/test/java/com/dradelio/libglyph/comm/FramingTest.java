@@ -1,0 +1,207 @@
+package com.dradelio.libglyph.comm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.dradelio.libglyph.model.notification.AbstractGlyphNotification;
+import com.dradelio.libglyph.model.request.GetBatteryRequest;
+import com.dradelio.libglyph.model.response.AbstractGlyphResponse;
+import com.dradelio.libglyph.model.response.GetBatteryResponse;
+import com.dradelio.libglyph.model.type.GlyphResponseStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The frame link as GlyphBridgeFactory joins it: BleFrameWriter over BleChunkedWriter towards the
+ * device, BleFrameReader from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FramingTest {
+
+    private static final UUID TO_DEVICE = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb");
+    private static final UUID FROM_DEVICE = UUID.fromString("00000002-0000-1000-8000-00805f9b34fb");
+    private static final byte END = (byte) 0xC0;
+    private static final byte ESC = (byte) 0xDB;
+
+    private final List<byte[]> packets = new ArrayList<>();
+    private final List<Exception> errors = new ArrayList<>();
+    private final List<String> completions = new ArrayList<>();
+
+    @Test
+    public void batteryRequestAndResponseCrossTheFramedLink() throws Exception {
+        Characteristic characteristic = new Characteristic();
+        FrameBleLink link = new FrameBleLink(new BleFrameReader(FROM_DEVICE),
+                new BleFrameWriter(new BleChunkedWriter(characteristic, TO_DEVICE)));
+        final List<AbstractGlyphResponse> responses = new ArrayList<>();
+        link.setDelegate(new FrameBleLink.Delegate() {
+            @Override
+            public void onResponseReceived(AbstractGlyphResponse response) {
+                responses.add(response);
+            }
+
+            @Override
+            public void onNotificationReceived(AbstractGlyphNotification notification) {
+            }
+        });
+
+        GetBatteryRequest request = new GetBatteryRequest();
+        request.setAct(0xDBC0); // both id bytes are frame markers and must be escaped
+        link.sendRequest(request);
+        link.notifyCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_SUCCESS);
+
+        // What the device reads is the battery request with its id.
+        BleFrameReader device = reader(TO_DEVICE);
+        for (byte[] chunk : characteristic.chunks) {
+            device.handleNewCharacteristicValue(TO_DEVICE, chunk);
+        }
+        assertEquals(1, packets.size());
+        assertArrayEquals(new byte[] {4, 0, END, ESC}, packets.get(0));
+
+        // The device answers 57 %, its frame split over two notifications.
+        byte[] answer = new FrameProcessor().encode(new byte[] {4, (byte) 0x80, END, ESC, 0, 0, 57});
+        link.notifyCharacteristicChanged(FROM_DEVICE, Arrays.copyOfRange(answer, 0, 5));
+        assertTrue(responses.isEmpty());
+        link.notifyCharacteristicChanged(FROM_DEVICE, Arrays.copyOfRange(answer, 5, answer.length));
+
+        assertEquals(1, responses.size());
+        GetBatteryResponse response = (GetBatteryResponse) responses.get(0);
+        assertEquals(0xDBC0, response.getAct());
+        assertEquals(GlyphResponseStatus.Success, response.getStatus());
+        assertEquals(57, response.getPercentage());
+    }
+
+    @Test
+    public void framesComeOutWholeWhenChunkedSplitOrShared() throws Exception {
+        byte[] packet = new byte[45];
+        for (int i = 0; i < packet.length; i++) {
+            packet[i] = (byte) (0xBE + i); // runs through END (0xC0) and ESC (0xDB)
+        }
+
+        // Written in characteristic-sized chunks, completed once with its tag.
+        List<byte[]> chunks = writeFramed(packet, 7);
+        assertEquals(3, chunks.size());
+        for (byte[] chunk : chunks) {
+            assertTrue(chunk.length <= 20);
+        }
+        assertEquals(Arrays.asList("7"), completions);
+
+        // Each chunk is one notification; the packet comes out once, whole.
+        BleFrameReader reader = reader(FROM_DEVICE);
+        for (byte[] chunk : chunks) {
+            reader.handleNewCharacteristicValue(FROM_DEVICE, chunk);
+        }
+        assertEquals(1, packets.size());
+        assertArrayEquals(packet, packets.get(0));
+
+        // Two frames in one notification give two packets in order; other characteristics are
+        // not read.
+        byte[] first = new FrameProcessor().encode(new byte[] {1, 2});
+        byte[] second = new FrameProcessor().encode(new byte[] {3, END});
+        reader.handleNewCharacteristicValue(TO_DEVICE, first);
+        reader.handleNewCharacteristicValue(FROM_DEVICE, concat(first, second));
+        assertEquals(3, packets.size());
+        assertArrayEquals(new byte[] {1, 2}, packets.get(1));
+        assertArrayEquals(new byte[] {3, END}, packets.get(2));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void badFramesAreReportedAndTheNextFrameStillDecodes() throws Exception {
+        BleFrameReader reader = reader(FROM_DEVICE);
+        byte[] good = new FrameProcessor().encode(new byte[] {9, 8});
+
+        // A bad escape drops its frame up to the next END.
+        reader.handleNewCharacteristicValue(FROM_DEVICE,
+                concat(new byte[] {END, 1, ESC, 5, 2, END}, good));
+        // ESC then END: the END still closes the frame, so the bytes after it are the next frame.
+        reader.handleNewCharacteristicValue(FROM_DEVICE, new byte[] {END, 1, ESC, END, 6, 7, END});
+        // A frame over 1024 bytes is dropped; one of exactly 1024 bytes passes.
+        byte[] overLong = new byte[1025];
+        Arrays.fill(overLong, (byte) 0x11);
+        byte[] full = Arrays.copyOf(overLong, 1024);
+        reader.handleNewCharacteristicValue(FROM_DEVICE,
+                concat(concat(new byte[] {END}, overLong), new byte[] {END}));
+        reader.handleNewCharacteristicValue(FROM_DEVICE, new FrameProcessor().encode(full));
+
+        assertEquals(3, errors.size());
+        for (Exception error : errors) {
+            assertTrue(error instanceof FrameFormatException);
+        }
+        assertEquals(3, packets.size());
+        assertArrayEquals(new byte[] {9, 8}, packets.get(0));
+        assertArrayEquals(new byte[] {6, 7}, packets.get(1));
+        assertArrayEquals(full, packets.get(2));
+
+        // The writer reports a packet too long for a frame with its tag and writes nothing.
+        assertTrue(writeFramed(overLong, 9).isEmpty());
+        assertEquals(Arrays.asList("9 FrameFormatException"), completions);
+    }
+
+    /** Writes a packet as the link does, acknowledging each chunk, and returns the chunks. */
+    private List<byte[]> writeFramed(byte[] packet, int tag) {
+        Characteristic characteristic = new Characteristic();
+        BleWriter writer = new BleFrameWriter(new BleChunkedWriter(characteristic, TO_DEVICE));
+        writer.setCallback(new BleWriter.Callback() {
+            @Override
+            public void onWriteCompleted(int tag, Exception error) {
+                completions.add(error == null ? "" + tag : tag + " " + error.getClass().getSimpleName());
+            }
+        });
+        writer.queueBytesForWrite(packet, tag);
+        for (int acked = 0; acked < characteristic.chunks.size(); acked++) {
+            writer.handleCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_SUCCESS);
+        }
+        return characteristic.chunks;
+    }
+
+    private BleFrameReader reader(UUID uuid) {
+        BleFrameReader reader = new BleFrameReader(uuid);
+        reader.setCallback(new BleReader.Callback() {
+            @Override
+            public void onBytesAvailable(byte[] bytes) {
+                packets.add(bytes);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                errors.add(exception);
+            }
+        });
+        return reader;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] both = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
+    }
+
+    /** The device's write characteristic: each flush is one characteristic write. */
+    private static class Characteristic extends OutputStream {
+        final List<byte[]> chunks = new ArrayList<>();
+        private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+
+        @Override
+        public void write(int value) {
+            pending.write(value);
+        }
+
+        @Override
+        public void flush() {
+            chunks.add(pending.toByteArray());
+            pending.reset();
+        }
+    }
+}
