@@ -165,7 +165,7 @@ public class MockedGlyphBridge implements GlyphBridge, MockedUpgradeSimulator.Ca
             public void run() {
                 MockedGlyphBridge.this.delegate.onResponse(sentResponse);
                 if (sentResponse instanceof UpgradeFirmwareStartResponse && sentResponse.getStatus() == GlyphResponseStatus.Success) {
-                    mockedUpgradeSimulator.start();
+                    mockedUpgradeSimulator.start(((UpgradeFirmwareStartRequest) request).getSize());
                 } else if (sentResponse instanceof HeadTrackingStartResponse && sentResponse.getStatus() == GlyphResponseStatus.Success) {
                     // The cast is safe because a HeadTrackingStartResponse is only built for a
                     // HeadTrackingStartRequest.

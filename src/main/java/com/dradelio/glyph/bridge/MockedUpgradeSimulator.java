@@ -36,9 +36,11 @@ public class MockedUpgradeSimulator {
 
     int notificationCount;
     int notificationIndex = 0;
+    int size;
 
-    public void start() {
+    public void start(int size) {
         // A run sends 20 to 30 notifications in total, each 200 to 400 ms apart.
+        this.size = size;
         notificationCount = getRandomNumberInRange(20, 30);
         notificationIndex = 0;
         setStatus(UpgradeFirmwareStatus.Ongoing);
@@ -61,8 +63,9 @@ public class MockedUpgradeSimulator {
                     // Once cancelled, the chain stops silently with no further notification.
                     if (lastUpgradeFirmwareStatus == UpgradeFirmwareStatus.Ongoing) {
                         notification.setStatus(UpgradeFirmwareStatus.Ongoing);
-                        // Progress is a percentage: index 5 of 25 gives 20.
-                        notification.setBytes(notificationIndex * 100 / notificationCount);
+                        // Progress is in bytes of the image the start request carries: index 5
+                        // of 25 of a 4096-byte image gives 819.
+                        notification.setBytes(notificationIndex * size / notificationCount);
                         delegate.onNotification(notification);
 
                         Log.d(TAG, "Ongoing Notification Sent: " + Integer.toString(notificationIndex) + "/" + Integer.toString(notificationCount));
@@ -71,10 +74,10 @@ public class MockedUpgradeSimulator {
                 } else {
                     // The completed status is set directly instead of through setStatus and
                     // reported to the callback explicitly; the final notification always reports
-                    // 100 because the index equals the count here.
+                    // the whole size because the index equals the count here.
                     MockedUpgradeSimulator.this.lastUpgradeFirmwareStatus = UpgradeFirmwareStatus.Completed;
                     notification.setStatus(MockedUpgradeSimulator.this.lastUpgradeFirmwareStatus);
-                    notification.setBytes(notificationIndex * 100 / notificationCount);
+                    notification.setBytes(notificationIndex * size / notificationCount);
                     callback.onUpgradeStatusChanged(UpgradeFirmwareStatus.Completed);
                     delegate.onNotification(notification);
 

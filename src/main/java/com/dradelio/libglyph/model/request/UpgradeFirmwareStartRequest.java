@@ -17,6 +17,10 @@ public class UpgradeFirmwareStartRequest extends AbstractGlyphRequest {
         this.inputStream = inputStream;
     }
 
+    public int getSize() {
+        return size;
+    }
+
     public void setSize(int size) {
         this.size = size;
     }
