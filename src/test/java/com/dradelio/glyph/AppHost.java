@@ -47,10 +47,13 @@ public final class AppHost {
         }
     }
 
-    /** Connects the app's mocked device through GlyphFacade, as its rows do, and waits for it. */
+    /**
+     * Connects the app's mocked device through GlyphFacade, as its rows do, and waits for it and
+     * for the device info that a shown dashboard asks for 500 ms after the connection.
+     */
     public static Glyph connectMockedGlyph() {
         GlyphFacade.connect(new Glyph("Mocked Glyph"), null);
-        idle(Duration.ofSeconds(1));
+        idle(Duration.ofSeconds(2));
         return GlyphFacade.getConnectedGlyph();
     }
 

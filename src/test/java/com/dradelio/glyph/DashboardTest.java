@@ -32,27 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DashboardTest.RealViewAnimator.class)
 public class DashboardTest {
-
-    /**
-     * Robolectric's own ViewAnimator shadow switches pages without their slide animations, whose
-     * end the app's page navigation waits for; with this shadow the real ViewAnimator runs them.
-     */
-    @Implements(ViewAnimator.class)
-    public static class RealViewAnimator extends ShadowViewGroup {
-    }
 
     private static final String SERVICE_UUID = "cd5d0ba07c1611e5a8370800200c9a66";
 

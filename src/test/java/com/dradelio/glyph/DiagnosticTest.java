@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,7 +56,7 @@ public class DiagnosticTest {
             assertFalse(AppHost.visibleTexts(screen).contains("v1.3.0"));
 
             screen.onBackPressed();
-            slide(screen);
+            slide();
             assertTrue(AppHost.visibleTexts(screen).contains("v1.3.0"));
         }
     }
@@ -144,7 +141,7 @@ public class DiagnosticTest {
                 send(screen, "Get Glyph Protocol Version Test"));
 
         screen.onBackPressed();
-        slide(screen);
+        slide();
         open(screen, "Set Glyph Name Test");
         type(screen, "txtInput", "Renamed");
         click(screen, "btnSendRequest");
@@ -175,7 +172,7 @@ public class DiagnosticTest {
                 + "Duration: \\d+ ms\nTotal received: 4\n.*"));
 
         screen.onBackPressed();
-        slide(screen);
+        slide();
         open(screen, "Upgrade Test");
         assertTrue(AppHost.visibleTexts(screen).contains("[built-in]"));
         view(screen, "btnStartRequest").performClick();
@@ -215,27 +212,20 @@ public class DiagnosticTest {
                 text(screen, "txtOutput"));
     }
 
-    // The pages slide in with a view animation, which ends on the frames the display draws;
-    // Robolectric draws none, so this plays the page container's slide to its end.
-    private static void slide(Activity screen) {
-        Animation in = ((ViewAnimator) screen.findViewById(R.id.pageContainer)).getInAnimation();
-        if (in != null) {
-            long now = SystemClock.uptimeMillis();
-            in.getTransformation(now, new Transformation());
-            in.getTransformation(now + in.getDuration(), new Transformation());
-        }
-        AppHost.idle();
+    // The pages slide in for 250 ms; the page shows its title once the slide ends.
+    private static void slide() {
+        AppHost.idle(Duration.ofMillis(300));
     }
 
     private static void open(Activity screen, String row) {
         clickRow(screen, row);
-        slide(screen);
+        slide();
     }
 
     /** Opens a request page, sends its request and returns the printed answer. */
     private static String send(Activity screen, String row) {
         screen.onBackPressed();
-        slide(screen);
+        slide();
         open(screen, row);
         click(screen, "btnSendRequest");
         return text(screen, "txtOutput");
