@@ -16,9 +16,6 @@ public abstract class AbstractServerResponse implements Response {
     private ResponseStatus status;
     private String error;
 
-    public AbstractServerResponse() {
-    }
-
     public void setStatus(ResponseStatus status) {
         this.status = status;
     }
