@@ -88,8 +88,8 @@ public class FirmwareUpdateTest {
     /**
      * Answers the battery request that the update page sends in onCreate, through GlyphMonitor as
      * the device would, as soon as onCreate returns: the mocked device's own random level comes
-     * 10 to 50 ms later and is dropped as a late duplicate. The page's request is the last token
-     * the monitor has pending.
+     * 10 to 50 ms later and is dropped as a late duplicate. The page's request is then the only
+     * token the monitor has pending.
      */
     private static void answerBatteryOnCreate(final int percentage) {
         final Application app = RuntimeEnvironment.getApplication();
