@@ -19,8 +19,7 @@ import android.widget.ViewAnimator;
 import com.dradelio.glyph.activity.FirmwareUpdateActivity;
 import com.dradelio.glyph.tools.CrashReportSender;
 
-import org.acra.ReportField;
-import org.acra.collector.CrashReportData;
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
 
 import server.ApiServer;
@@ -158,17 +157,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void crashReportReachesTheServer() throws Exception {
-        CrashReportData report = new CrashReportData();
-        report.put(ReportField.APP_VERSION_NAME, "1.0");
-        report.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: test");
+    public void crashReportGoesThroughAcraWithTheMappedFieldsOnly() throws Exception {
+        // ACRA is set up once per JVM and sends from its own thread, so wait for this test's report.
+        String message = "crash report " + System.nanoTime();
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException(message));
 
-        new CrashReportSender().send(RuntimeEnvironment.getApplication(), report);
-
-        List<Map<String, String>> received = server.getCrashReports();
-        assertEquals(1, received.size());
-        assertEquals("1.0", received.get(0).get("versionName"));
-        assertEquals("java.lang.IllegalStateException: test", received.get(0).get("stackTrace"));
+        Map<String, String> report = null;
+        for (long deadline = System.currentTimeMillis() + 10000; report == null; Thread.sleep(100)) {
+            assertTrue("No crash report reached the server", System.currentTimeMillis() < deadline);
+            for (Map<String, String> received : new ArrayList<>(server.getCrashReports())) {
+                if (String.valueOf(received.get("stackTrace")).contains(message)) {
+                    report = received;
+                }
+            }
+        }
+        assertEquals(new HashSet<>(CrashReportSender.getMapping().values()), report.keySet());
+        assertEquals("1.0", report.get("versionName"));
     }
 
     /** Opens Settings from the dashboard's action bar item, as a user taps it. */

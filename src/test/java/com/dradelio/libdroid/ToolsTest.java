@@ -83,6 +83,7 @@ public class ToolsTest {
         form.put("battery", "80%");
         assertEquals(form, UrlDataDecoder.decodeData(UrlDataEncoder.encodeData(form)));
         assertEquals(1, UrlDataDecoder.decodeData("flag&a=1=2&b=%41").size());
+        assertEquals("", UrlDataDecoder.decodeData("a=1&note=&b=2").get("note"));
 
         // Stopwatch: counts while running, holds while paused, resumes after a pause, restarts after a stop.
         Stopwatch watch = new Stopwatch();

@@ -24,7 +24,7 @@ public final class UrlDataDecoder {
 			if (tokens != null) {
 				for (final String token: tokens) {
 					try {
-						final String[] fields = token.split("=");
+						final String[] fields = token.split("=", -1);
 						
 						if (fields.length == 2) {
 							final String name = fields[0];
