@@ -50,9 +50,7 @@ public class DashboardTest {
         grantLocation();
         Activity dashboard = AppHost.start();
 
-        click(dashboard, "frmHeadset");
-        Activity overlay = AppHost.openStarted();
-        swipeToScanList(overlay);
+        Activity overlay = openScanList(dashboard);
         AppHost.idle(Duration.ofSeconds(1));
         View row = row(overlay, "Mocked Glyph");
         row.performClick();
@@ -143,9 +141,7 @@ public class DashboardTest {
         overlay.findViewById(R.id.btnCloseTurnOnGlyph).performClick();
         assertTrue(overlay.isFinishing());
 
-        click(dashboard, "frmHeadset");
-        overlay = AppHost.openStarted();
-        swipeToScanList(overlay);
+        overlay = openScanList(dashboard);
         click(overlay, "txtRegister");
         Intent register = nextStarted();
         assertEquals(SettingsActivity.class.getName(), register.getComponent().getClassName());
@@ -153,9 +149,7 @@ public class DashboardTest {
         click(overlay, "btnClose");
         assertTrue(overlay.isFinishing());
 
-        click(dashboard, "frmHeadset");
-        overlay = AppHost.openStarted();
-        swipeToScanList(overlay);
+        overlay = openScanList(dashboard);
         click(overlay, "frmClose");
         assertTrue(overlay.isFinishing());
     }
@@ -166,9 +160,7 @@ public class DashboardTest {
         shadowOf(adapter).setEnabled(true);
         grantLocation();
         Activity dashboard = AppHost.start();
-        click(dashboard, "frmHeadset");
-        Activity overlay = AppHost.openStarted();
-        swipeToScanList(overlay);
+        Activity overlay = openScanList(dashboard);
         AppHost.idle(Duration.ofSeconds(1));
 
         // A scan that finds nothing says so and scans again.
@@ -236,11 +228,15 @@ public class DashboardTest {
         AppHost.idle(Duration.ofSeconds(1));
     }
 
-    private static void swipeToScanList(Activity overlay) {
+    /** Opens the overlay from the headset tile and turns its pages to the scan list. */
+    private static Activity openScanList(Activity dashboard) {
+        click(dashboard, "frmHeadset");
+        Activity overlay = AppHost.openStarted();
         ViewAnimator pages = (ViewAnimator) overlay.findViewById(R.id.pageContainer);
         while (pages.getDisplayedChild() < pages.getChildCount() - 1) {
             swipe(overlay);
         }
+        return overlay;
     }
 
     /** The drawables of the paginator's dots, in order. */
