@@ -144,12 +144,14 @@ final class GlyphMediator extends BluetoothGattCallback implements GlyphBridge.D
 
         if (gatt != null) {
             gatt.disconnect();
+            gatt.close();
             gatt = null;
         }
 
         // Clears anything still registered, such as a factory callback left behind by a setup that
-        // never finished.
+        // never finished, and drops a bridge setup still waiting on the handler.
         callback.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public boolean isConnected() {
@@ -204,9 +206,10 @@ final class GlyphMediator extends BluetoothGattCallback implements GlyphBridge.D
                 Log.d(TAG, "Exception while trying to create the bridge", e);
 
                 callback.unregister(factory.getCallback());
-                // A failed creation reports nothing to the monitor, so the link remains in the
-                // connecting state.
+                // A failed creation is reported as a disconnection, like a factory that yields no
+                // bridge.
                 bridge = null;
+                onDisconnectedGlyph();
             }
         });
     }
