@@ -17,7 +17,11 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.dradelio.glyph.activity.FirmwareUpdateActivity;
+import com.dradelio.glyph.device.GlyphFacade;
+import com.dradelio.glyph.device.GlyphResponseCallback;
 import com.dradelio.glyph.tools.CrashReportSender;
+import com.dradelio.libglyph.model.response.GetBatteryResponse;
+import com.dradelio.libglyph.model.type.GlyphResponseStatus;
 
 import org.acra.ACRA;
 import org.junit.After;
@@ -32,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import server.ApiServer;
@@ -102,6 +107,19 @@ public class SettingsTest {
         AppHost.idle(Duration.ofSeconds(1));
 
         assertTrue(AppHost.visibleTexts(dashboard).contains("Ann's Glyph"));
+
+        // A rename that ignores its result, and a request sent in the same pass.
+        final List<GetBatteryResponse> battery = new ArrayList<>();
+        GlyphFacade.setGlyphName("Ben's Glyph", null);
+        GlyphFacade.getBattery(new GlyphResponseCallback<GetBatteryResponse>() {
+            @Override
+            protected void onResponse(GetBatteryResponse response) {
+                battery.add(response);
+            }
+        });
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals("Ben's Glyph", GlyphFacade.getConnectedGlyph().getName());
+        assertEquals(GlyphResponseStatus.Success, battery.get(0).getStatus());
     }
 
     @Test

@@ -163,9 +163,10 @@ public final class GlyphFacade {
                 }
             }
         };
-        // Because the caller is added to the wrapper's set, a null callback is stored as a set
-        // member.
-        safeCallback.add(callback);
+        // A caller that ignores the result passes no callback, and none is added to the set.
+        if (callback != null) {
+            safeCallback.add(callback);
+        }
 
         send(request, safeCallback, DEFAULT_TIMEOUT);
     }

@@ -295,17 +295,17 @@ public class GlyphMonitor extends Service implements GlyphBridge.Delegate {
     }
 
     // Non-zero 15-bit token taken from the current clock
-    private static int generateToken() {
+    private int generateToken() {
         int token = 0;
+        long time  = System.currentTimeMillis();
 
-        // Retries until the clock yields a non-zero token, because 0 is never handed out.
-        while (token == 0)
+        // Steps on from the clock past 0, which is never handed out, and past tokens still
+        // pending, so two requests within one millisecond get different tokens.
+        while (token == 0 || tokens.contains(token))
         {
-            long time  = System.currentTimeMillis();
             // The mask keeps the low 15 bits, which fit in a short without changing sign; for
-            // example 1700000000123 & 32767 = 2171. Two requests within one millisecond, or
-            // exactly 32768 ms apart, get the same token.
-            token = (short) (time & 32767);
+            // example 1700000000123 & 32767 = 2171.
+            token = (short) (time++ & 32767);
         }
 
         return token;
