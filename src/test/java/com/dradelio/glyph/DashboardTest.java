@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -29,6 +30,8 @@ import com.dradelio.glyph.activity.FirmwareUpdateActivity;
 import com.dradelio.glyph.activity.SettingsActivity;
 import com.dradelio.glyph.activity.TutorialActivity;
 import com.dradelio.glyph.device.GlyphFacade;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,6 +202,34 @@ public class DashboardTest {
         AppHost.idle(Duration.ofSeconds(1));
         assertFalse(GlyphFacade.isConnectedOrConnecting());
 
+        report(adapter, "00:11:22:33:44:01", "Glyph A", glyphAdvert());
+        AppHost.idle(Duration.ofSeconds(1));
+        assertTrue(GlyphFacade.isConnecting());
+    }
+
+    @Test
+    public void hiddenDashboardNeitherScansNorConnectsUntilItResumes() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Settings.setLastConnectedDeviceMAC("00:11:22:33:44:01");
+        Activity dashboard = AppHost.start();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+
+        // Left at once, before its reconnect scan starts.
+        instrumentation.callActivityOnPause(dashboard);
+        AppHost.idle(Duration.ofSeconds(2));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        // Left while the connect to the saved device waits.
+        instrumentation.callActivityOnResume(dashboard);
+        AppHost.idle(Duration.ofSeconds(1));
+        report(adapter, "00:11:22:33:44:01", "Glyph A", glyphAdvert());
+        instrumentation.callActivityOnPause(dashboard);
+        AppHost.idle(Duration.ofSeconds(2));
+        assertFalse(GlyphFacade.isConnectedOrConnecting());
+
+        instrumentation.callActivityOnResume(dashboard);
+        AppHost.idle(Duration.ofSeconds(1));
         report(adapter, "00:11:22:33:44:01", "Glyph A", glyphAdvert());
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(GlyphFacade.isConnecting());

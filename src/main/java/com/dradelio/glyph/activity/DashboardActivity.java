@@ -129,6 +129,8 @@ public class DashboardActivity extends ActionBarNavigationActivity implements De
     protected void onPause() {
         EventBus.unregisterEventHandler(this);
         stopDiscovery();
+        // Drops a pending reconnect or connect; onResume posts the reconnect again.
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
