@@ -26,13 +26,20 @@ public abstract class GlyphSplashActivity extends AbstractActivity {
                     // Going to the dashboard clears the task so that back does not return to the
                     // splash.
                     if (activityToShow == DashboardActivity.class)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     startActivity(intent);
                     finish();
                 }
             }, splashTime);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        // A splash left before its time opens nothing; onStart posts the redirect again.
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
 
