@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -192,6 +194,26 @@ public class DiagnosticTest {
         click(screen, "btnFinalizeRequest");
         assertTrue(text(screen, "txtOutput").endsWith(
                 "Request: Finalize Firmware Upgrade\nResponse: Success\nMessage: \n\n"));
+    }
+
+    @Test
+    public void disconnectingStopsTheMockedDevicesHeadTrackingAndUpgrade() {
+        AppHost.start();
+        AppHost.connectMockedGlyph();
+        GlyphFacade.headTrackingStartTask(5, null);
+        GlyphFacade.upgradeFirmwareStartTask(new ByteArrayInputStream(new byte[4096]), 4096, null);
+        AppHost.idle(Duration.ofSeconds(1));
+
+        GlyphFacade.disconnect();
+        int sent = simulatorLogs();
+        AppHost.idle(Duration.ofSeconds(13));
+        assertEquals(sent, simulatorLogs());
+    }
+
+    /** How many notifications the mocked device's simulators have sent, as they log each. */
+    private static int simulatorLogs() {
+        return ShadowLog.getLogsForTag("MockedTrackingSimulator").size()
+                + ShadowLog.getLogsForTag("MockedUpgradeSimulator").size();
     }
 
     @Test

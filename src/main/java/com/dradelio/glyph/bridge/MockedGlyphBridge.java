@@ -82,7 +82,7 @@ public class MockedGlyphBridge implements GlyphBridge, MockedUpgradeSimulator.Ca
 
         AbstractGlyphResponse response;
 
-        // After close every request fails here, but simulators already running are not stopped.
+        // After close every request fails here.
         if (this.state != MockedGlyphBridge.State.Connected) {
             response = new EmptyGlyphResponse();
             response.setStatus(GlyphResponseStatus.Failure);
@@ -177,8 +177,10 @@ public class MockedGlyphBridge implements GlyphBridge, MockedUpgradeSimulator.Ca
 
     @Override
     public void close() {
-        // Only changes the state; requests already posted on the handler are still delivered.
+        // Stops the simulators; requests already posted on the handler are still delivered.
         this.state = MockedGlyphBridge.State.Disconnected;
+        mockedUpgradeSimulator.cancel();
+        mockedTrackingSimulator.cancel();
     }
 
     @Override

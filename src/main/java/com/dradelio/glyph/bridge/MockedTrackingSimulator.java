@@ -14,6 +14,7 @@ public class MockedTrackingSimulator {
     private Handler handler;
     private GlyphBridge.Delegate delegate;
     private long startedAt;
+    private Runnable tick;
     private int e0;
     private int e1;
     private int e2;
@@ -36,6 +37,8 @@ public class MockedTrackingSimulator {
             this.timeInterval = 1;
         }
 
+        // A tick still pending from an earlier run is dropped, so only one chain runs.
+        handler.removeCallbacks(tick);
         this.startedAt = System.currentTimeMillis();
         this.enable = true;
         this.generate();
@@ -50,7 +53,7 @@ public class MockedTrackingSimulator {
         // instance with new values each time.
         final HeadTrackingNotification notification = new HeadTrackingNotification();
 
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 // Cancel takes effect at the next tick; the already posted runnable runs but stops

@@ -59,8 +59,8 @@ public class MockedUpgradeSimulator {
             public void run() {
                 notificationIndex++;
 
+                // Once cancelled, the chain stops silently with no further notification.
                 if (notificationIndex < notificationCount) {
-                    // Once cancelled, the chain stops silently with no further notification.
                     if (lastUpgradeFirmwareStatus == UpgradeFirmwareStatus.Ongoing) {
                         notification.setStatus(UpgradeFirmwareStatus.Ongoing);
                         // Progress is in bytes of the image the start request carries: index 5
@@ -71,7 +71,7 @@ public class MockedUpgradeSimulator {
                         Log.d(TAG, "Ongoing Notification Sent: " + Integer.toString(notificationIndex) + "/" + Integer.toString(notificationCount));
                         generate();
                     }
-                } else {
+                } else if (lastUpgradeFirmwareStatus == UpgradeFirmwareStatus.Ongoing) {
                     // The completed status is set directly instead of through setStatus and
                     // reported to the callback explicitly; the final notification always reports
                     // the whole size because the index equals the count here.
