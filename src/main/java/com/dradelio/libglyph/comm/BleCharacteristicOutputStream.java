@@ -51,6 +51,9 @@ public class BleCharacteristicOutputStream extends OutputStream {
     // Each flush sends the whole buffer as one characteristic write, so callers must keep it
     // within the characteristic limit. An empty buffer does nothing.
     byte[] array = this.buffer.toByteArray();
+    // The buffer is reset before the write starts, so the bytes of a write that fails are not
+    // sent again with the next flush.
+    this.buffer.reset();
 
     if (array.length > 0) {
       if (!characteristic.setValue(array)) {
@@ -62,10 +65,6 @@ public class BleCharacteristicOutputStream extends OutputStream {
         throw new IOException(String.format("Failed to start write of charac %s",
                 this.characteristic.toString()));
       }
-
-      // The buffer is reset only after the write starts. After a failure, the bytes stay and are
-      // resent on the next flush.
-      this.buffer.reset();
     }
   }
 }

@@ -218,8 +218,7 @@ public class BleChunkedWriter implements BleWriter {
           this.isAwaitingWriteCompletion = true;
 
         } catch (IOException error) {
-          // On a failed flush, bytes may remain in the output stream's buffer and be sent along
-          // with the next chunk.
+          // On a failed flush the item's remaining bytes are dropped, and the queue moves on.
           int tagSave = this.currentWriteItem.tag;
           this.discardCurrentBytes();
           if (this.callback != null) {

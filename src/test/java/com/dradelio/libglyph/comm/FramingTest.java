@@ -4,7 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 
 import com.dradelio.libglyph.model.notification.AbstractGlyphNotification;
 import com.dradelio.libglyph.model.request.GetBatteryRequest;
@@ -15,6 +22,7 @@ import com.dradelio.libglyph.model.type.GlyphResponseStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -80,6 +88,41 @@ public class FramingTest {
         assertEquals(0xDBC0, response.getAct());
         assertEquals(GlyphResponseStatus.Success, response.getStatus());
         assertEquals(57, response.getPercentage());
+    }
+
+    @Test
+    public void aFailedCharacteristicWriteIsNotSentWithTheNextItem() throws Exception {
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(TO_DEVICE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        new BluetoothGattService(FROM_DEVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+                .addCharacteristic(characteristic);
+        final List<byte[]> sent = new ArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt,
+                    BluetoothGattCharacteristic written, int status) {
+                sent.add(written.getValue());
+            }
+        });
+        BleChunkedWriter writer = new BleChunkedWriter(
+                new BleCharacteristicOutputStream(gatt, characteristic), TO_DEVICE);
+        writer.setCallback(recordCompletions());
+
+        // The first item's write cannot start; the next item goes out alone, within 20 bytes.
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        writer.queueBytesForWrite(new byte[] {1, 2, 3, 4}, 1);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        byte[] next = new byte[20];
+        Arrays.fill(next, (byte) 9);
+        writer.queueBytesForWrite(next, 2);
+        writer.handleCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_SUCCESS);
+
+        assertEquals(1, sent.size());
+        assertArrayEquals(next, sent.get(0));
+        assertEquals(Arrays.asList("1 IOException", "2"), completions);
     }
 
     @Test
@@ -153,17 +196,21 @@ public class FramingTest {
     private List<byte[]> writeFramed(byte[] packet, int tag) {
         Characteristic characteristic = new Characteristic();
         BleWriter writer = new BleFrameWriter(new BleChunkedWriter(characteristic, TO_DEVICE));
-        writer.setCallback(new BleWriter.Callback() {
-            @Override
-            public void onWriteCompleted(int tag, Exception error) {
-                completions.add(error == null ? "" + tag : tag + " " + error.getClass().getSimpleName());
-            }
-        });
+        writer.setCallback(recordCompletions());
         writer.queueBytesForWrite(packet, tag);
         for (int acked = 0; acked < characteristic.chunks.size(); acked++) {
             writer.handleCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_SUCCESS);
         }
         return characteristic.chunks;
+    }
+
+    private BleWriter.Callback recordCompletions() {
+        return new BleWriter.Callback() {
+            @Override
+            public void onWriteCompleted(int tag, Exception error) {
+                completions.add(error == null ? "" + tag : tag + " " + error.getClass().getSimpleName());
+            }
+        };
     }
 
     private BleFrameReader reader(UUID uuid) {
