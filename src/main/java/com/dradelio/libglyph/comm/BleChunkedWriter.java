@@ -140,9 +140,9 @@ public class BleChunkedWriter implements BleWriter {
         }
         // else - wait for the next push to complete (in the next chunk's
         // situation).
-      } else {  // if not success
+      } else if (this.currentWriteItem != null) {  // if not success
         // A failed chunk drops the rest of its item, which is reported once with its tag, and the
-        // queue then moves on.
+        // queue then moves on. A chunk whose item was already discarded has no one to report to.
         int tagSave = this.currentWriteItem.tag;
         this.discardCurrentBytes();
         if (this.callback != null) {

@@ -64,9 +64,9 @@ public class FrameBleLink {
                     Log.e(TAG, String.format("Error writing RequestPacket (%s): %s",
                         requestPacketStr,
                         ex.getMessage()));
-                    // A failed write drops the outstanding request and its timer so the queue can
-                    // move on.
-                    if (outstandingRequest != null) {
+                    // A failed write drops its own outstanding request and timer so the queue can
+                    // move on; a request it does not match is left waiting for its answer.
+                    if (request != null) {
                         outstandingRequest.stopTimer();
                         outstandingRequest = null;
                     }

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothStatusCodes;
+import android.os.Looper;
 
 import com.dradelio.libglyph.model.notification.AbstractGlyphNotification;
 import com.dradelio.libglyph.model.request.GetBatteryRequest;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +90,39 @@ public class FramingTest {
         assertEquals(0xDBC0, response.getAct());
         assertEquals(GlyphResponseStatus.Success, response.getStatus());
         assertEquals(57, response.getPercentage());
+    }
+
+    @Test
+    public void aWriteStalledPastItsTimeoutFailsWithoutLosingTheNextRequest() throws Exception {
+        Characteristic characteristic = new Characteristic();
+        FrameBleLink link = new FrameBleLink(new BleFrameReader(FROM_DEVICE),
+                new BleFrameWriter(new BleChunkedWriter(characteristic, TO_DEVICE)));
+        List<AbstractGlyphResponse> responses = new ArrayList<>();
+        link.setDelegate(delegate(responses, new ArrayList<AbstractGlyphNotification>()));
+        GetBatteryRequest first = new GetBatteryRequest();
+        first.setAct(1);
+        GetBatteryRequest second = new GetBatteryRequest();
+        second.setAct(2);
+        link.sendRequest(first);
+        link.sendRequest(second);
+
+        // The first request's write is never acknowledged: it is written again, then times out,
+        // and the second request is written behind it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, responses.size());
+        assertEquals(1, responses.get(0).getAct());
+        assertEquals(GlyphResponseStatus.Timeout, responses.get(0).getStatus());
+
+        // The stalled chunk fails, then the first request's second copy fails; the second request
+        // is still written and its answer delivered.
+        link.notifyCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_FAILURE);
+        link.notifyCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_FAILURE);
+        link.notifyCharacteristicWriteComplete(TO_DEVICE, BluetoothGatt.GATT_SUCCESS);
+        link.notifyCharacteristicChanged(FROM_DEVICE,
+                new FrameProcessor().encode(new byte[] {4, (byte) 0x80, 2, 0, 0, 0, 80}));
+        assertEquals(2, responses.size());
+        assertEquals(2, responses.get(1).getAct());
+        assertEquals(80, ((GetBatteryResponse) responses.get(1)).getPercentage());
     }
 
     @Test
@@ -209,6 +244,21 @@ public class FramingTest {
             @Override
             public void onWriteCompleted(int tag, Exception error) {
                 completions.add(error == null ? "" + tag : tag + " " + error.getClass().getSimpleName());
+            }
+        };
+    }
+
+    private static FrameBleLink.Delegate delegate(final List<AbstractGlyphResponse> responses,
+            final List<AbstractGlyphNotification> notifications) {
+        return new FrameBleLink.Delegate() {
+            @Override
+            public void onResponseReceived(AbstractGlyphResponse response) {
+                responses.add(response);
+            }
+
+            @Override
+            public void onNotificationReceived(AbstractGlyphNotification notification) {
+                notifications.add(notification);
             }
         };
     }
