@@ -351,24 +351,22 @@ public class FirmwareUpgradeManager {
     }
 
     private void loadNextSegment() throws IOException {
-        // Packet IDs wrap to 16 bits: after 0xFFFF the next ID is 0, so a segment's Act always
-        // fits in 0..65535.
-        ++segmentPacketId;
-        segmentPacketId &= 0xFFFF;
+        // Packet IDs wrap to 16 bits: after 0xFFFF the next ID is 1, so a segment's Act always
+        // fits in 1..65535 (ID 0 is kept for notifications).
+        segmentPacketId = segmentPacketId % 0xFFFF + 1;
         // Offset moves past the segment just acknowledged, e.g. offset 512 plus length 256 gives
         // 768 for the next segment.
         currentSegment.offset += currentSegment.length;
         Arrays.fill(currentSegment.buffer, (byte)0);
 
-        // The image counts as complete only when available() reports 0; the state drops to IDLE
-        // here, so sendNextSegment() sends nothing further.
-        if (firmwareImageStream.available() == 0) {
+        // read() may fill fewer than 256 bytes; length records how many, and offset advances
+        // by that amount on the next load.
+        currentSegment.length = firmwareImageStream.read(currentSegment.buffer);
+        // The image counts as complete only when read() reports its end (-1); the state drops to
+        // IDLE here, so sendNextSegment() sends nothing further.
+        if (currentSegment.length == -1) {
             state = UpgradeState.IDLE;
             fireCallbackForNotification(UpgradeFirmwareStatus.Completed);
-        } else {
-            // read() may fill fewer than 256 bytes; length records how many, and offset advances
-            // by that amount on the next load.
-            currentSegment.length = firmwareImageStream.read(currentSegment.buffer);
         }
     }
 

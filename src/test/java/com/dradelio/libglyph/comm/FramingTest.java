@@ -15,18 +15,23 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.os.Looper;
 
 import com.dradelio.libglyph.model.notification.AbstractGlyphNotification;
+import com.dradelio.libglyph.model.notification.UpgradeFirmwareNotification;
 import com.dradelio.libglyph.model.request.GetBatteryRequest;
+import com.dradelio.libglyph.model.request.UpgradeFirmwareStartRequest;
 import com.dradelio.libglyph.model.response.AbstractGlyphResponse;
 import com.dradelio.libglyph.model.response.GetBatteryResponse;
 import com.dradelio.libglyph.model.type.GlyphResponseStatus;
+import com.dradelio.libglyph.model.type.UpgradeFirmwareStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +128,54 @@ public class FramingTest {
         assertEquals(2, responses.size());
         assertEquals(2, responses.get(1).getAct());
         assertEquals(80, ((GetBatteryResponse) responses.get(1)).getPercentage());
+    }
+
+    @Test
+    public void aFirmwareImageIsSentWholeToTheEndOfItsStream() throws Exception {
+        final List<byte[]> written = new ArrayList<>();
+        FrameBleLink link = new FrameBleLink(new BleFrameReader(FROM_DEVICE), new BleWriter() {
+            @Override
+            public void setCallback(BleWriter.Callback callback) {
+            }
+
+            @Override
+            public void queueBytesForWrite(byte[] bytes, int tag) {
+                written.add(bytes);
+            }
+
+            @Override
+            public void discardCurrentBytes() {
+            }
+
+            @Override
+            public void handleCharacteristicWriteComplete(UUID uuid, int status) {
+            }
+        });
+        List<AbstractGlyphNotification> notifications = new ArrayList<>();
+        link.setDelegate(delegate(new ArrayList<AbstractGlyphResponse>(), notifications));
+
+        // A 16 MiB image read in two parts: a stream that says nothing is available at the end of
+        // the first part, and more segments than packet ids.
+        UpgradeFirmwareStartRequest start = new UpgradeFirmwareStartRequest();
+        start.setAct(1);
+        start.setInputStream(new SequenceInputStream(new ByteArrayInputStream(new byte[256]),
+                new ByteArrayInputStream(new byte[0xFFFF * 256])));
+        link.sendRequest(start);
+        link.handleDataAvailable(new byte[] {5, (byte) 0x80, 1, 0, 0, 0});
+
+        // Each segment is acknowledged by its id until no further one is written.
+        int segments = 0;
+        while (written.size() == segments + 2) {
+            byte[] segment = written.get(segments + 1);
+            assertEquals(segments % 0xFFFF + 1, (segment[2] & 0xFF) | (segment[3] & 0xFF) << 8);
+            segments++;
+            link.handleDataAvailable(new byte[] {6, (byte) 0x80, segment[2], segment[3], 0, 0});
+        }
+        assertEquals(0x10000, segments);
+        UpgradeFirmwareNotification last =
+                (UpgradeFirmwareNotification) notifications.get(notifications.size() - 1);
+        assertEquals(UpgradeFirmwareStatus.Completed, last.getStatus());
+        assertEquals(0x10000 * 256, last.getBytes());
     }
 
     @Test
