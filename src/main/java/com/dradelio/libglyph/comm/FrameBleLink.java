@@ -143,17 +143,18 @@ public class FrameBleLink {
                     // The flag guards against a run that was already posted before stopTimer() was
                     // called.
                     if (isTimerRunning) {
+                        boolean isTimedOut = false;
                         synchronized (requestQueue) {
-                            if (outstandingRequest != null) {
+                            // A run that waited for the lock while a response cleared this request
+                            // leaves the next request alone.
+                            if (outstandingRequest == OutstandingRequest.this) {
                                 // With MAX_RETRY_COUNT 1, a request is written at most twice, so
                                 // failure is reported after about 2 x 1000 ms.
                                 if (retryCount >= MAX_RETRY_COUNT) {
                                     Log.e(TAG, String.format(
                                         "RequestPacket %s timed out permanently",
                                         outstandingRequest.packet.toString()));
-                                    // The timeout is handled before outstandingRequest is cleared,
-                                    // because that method reads the request it was given.
-                                    handleRequestTimeout(outstandingRequest.request);
+                                    isTimedOut = true;
                                     outstandingRequest = null;
                                     sendNextRequestIfReady();
                                 } else {
@@ -167,6 +168,11 @@ public class FrameBleLink {
                                     writeOutstandingRequest(outstandingRequest);
                                 }
                             }
+                        }
+                        // The timeout is handled outside the requestQueue lock, since the upgrade
+                        // manager's lock is taken before that one elsewhere.
+                        if (isTimedOut) {
+                            handleRequestTimeout(request);
                         }
                     }
                 }
@@ -458,7 +464,7 @@ public class FrameBleLink {
     }
 
     /**
-     * Runs with the requestQueue lock held, since the timer calls it inside that block.
+     * Runs without the requestQueue lock, since the timer calls it after leaving that block.
      */
     protected void handleRequestTimeout(AbstractGlyphRequest request) {
         boolean isHandledByUpgrader = false;
