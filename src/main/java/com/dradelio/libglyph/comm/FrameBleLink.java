@@ -74,8 +74,8 @@ public class FrameBleLink {
                 }
             }
 
-            // The failure callback is fired outside the requestQueue lock, so Delegate code runs
-            // without holding it.
+            // The failure callback is fired after this block, though a write completion still holds
+            // the requestQueue lock around it (see notifyCharacteristicWriteComplete).
             if (request != null && ex != null) {
                 sendRequestFailureCallback(request.getAct(),
                     String.format("Error writing request packet: %s", ex.getMessage()),
@@ -451,8 +451,11 @@ public class FrameBleLink {
 
     public void notifyCharacteristicWriteComplete(UUID uuid, int status) {
         if (isOpen) {
-            synchronized (bleWriter) {
-                bleWriter.handleCharacteristicWriteComplete(uuid, status);
+            // requestQueue is locked before bleWriter, in the order the timer's retry takes them.
+            synchronized (requestQueue) {
+                synchronized (bleWriter) {
+                    bleWriter.handleCharacteristicWriteComplete(uuid, status);
+                }
             }
         }
     }
