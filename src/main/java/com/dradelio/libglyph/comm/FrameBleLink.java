@@ -141,8 +141,8 @@ public class FrameBleLink {
                 @Override
                 public void run() {
                     // The flag guards against a run that was already posted before stopTimer() was
-                    // called.
-                    if (isTimerRunning) {
+                    // called; after close() a timer neither retries nor sends the next request.
+                    if (isTimerRunning && isOpen) {
                         boolean isTimedOut = false;
                         synchronized (requestQueue) {
                             // A run that waited for the lock while a response cleared this request
@@ -350,8 +350,8 @@ public class FrameBleLink {
     private void sendNextRequestIfReady() {
         synchronized (requestQueue) {
             // Only one request is in flight at a time; the next one is written only after a
-            // response, timeout or write error clears the slot.
-            if (this.outstandingRequest == null) {
+            // response, timeout or write error clears the slot, and never after close().
+            if (isOpen && this.outstandingRequest == null) {
                 this.outstandingRequest = this.requestQueue.poll();
                 if (this.outstandingRequest != null) {
                     writeOutstandingRequest(this.outstandingRequest);
