@@ -18,6 +18,8 @@ import com.dradelio.glyph.activity.DashboardActivity;
 import com.dradelio.glyph.device.GlyphFacade;
 import com.dradelio.glyph.model.type.ApplicationMode;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -228,10 +230,20 @@ public class DiagnosticTest {
         view(screen, "btnStartRequest").performClick();
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(text(screen, "txtState").matches("Updating - [1-9]\\d*%"));
+        // Paused and resumed mid-update, the page keeps the running update for Stop.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        AppHost.idle(Duration.ofMillis(100));
         click(screen, "btnStopRequest");
         assertEquals("Failed", text(screen, "txtState"));
         assertEquals("Update is available: true\nState: Starting\nState: Updating\nState: Failed\n",
                 text(screen, "txtOutput"));
+
+        // Start follows the connection.
+        GlyphFacade.disconnect();
+        assertFalse(view(screen, "btnStartRequest").isEnabled());
+        AppHost.connectMockedGlyph();
+        assertTrue(view(screen, "btnStartRequest").isEnabled());
     }
 
     // The pages slide in for 250 ms; the page shows its title once the slide ends.

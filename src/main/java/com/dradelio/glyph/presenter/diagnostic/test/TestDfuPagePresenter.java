@@ -113,8 +113,12 @@ public class TestDfuPagePresenter extends PagePresenter
 		EventBus.registerEventHandler("glyph_connecting", this);
 		EventBus.registerEventHandler("glyph_disconnected", this);
 
-		// Rebuilt on each resume so files added while the page was away appear in the list.
-		populateFirmwareSpinner();
+		// Rebuilt on each resume so files added while the page was away appear in the list; not
+		// while the choice is locked, since a new adapter selects again and replaces the running
+		// controller.
+		if (spnFirmwares.isEnabled()) {
+			populateFirmwareSpinner();
+		}
 	}
 
 	@Override
@@ -155,6 +159,8 @@ public class TestDfuPagePresenter extends PagePresenter
 		} else if (event.is("glyph_disconnected")) {
 			appendOutput("Disconnected from the Glyph");
 		}
+		// Start and Stop need a connection, so their enablement follows each change.
+		updateUi();
 	}
 
 	//----------------------------------------------------------------------------------------------
