@@ -175,6 +175,11 @@ public class RegisterGlyphPagePresenter
 					@Override
 					protected void onResponse(EmptyResponse response)
 					{
+						if ((response == null) || !response.isOk())
+						{
+							RegisterGlyphPagePresenter.this.onRegisterGlyphFail(response);
+							return;
+						}
 						GlyphServerFacade.assign(email, serial, new OperationCallback<EmptyResponse>(RegisterGlyphPagePresenter.this.getContext())
 								{
 									@Override
