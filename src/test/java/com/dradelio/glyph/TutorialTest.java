@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dradelio.glyph.activity.TutorialActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +38,14 @@ public class TutorialTest {
         root.findViewWithTag("btn2").performClick();
         AppHost.idle();
         assertTrue(AppHost.visibleTexts(tutorial).contains(tutorial.getString(R.string.tutorial_text05)));
-        assertNotNull(((ImageView) tutorial.getCurrentPresenter().getView().findViewWithTag("imgPicture")).getDrawable());
+        ImageView picture = (ImageView) tutorial.getCurrentPresenter().getView().findViewWithTag("imgPicture");
+        assertNotNull(picture.getDrawable());
+        // Paused and resumed within the 200 ms before its image is released, the page keeps it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(tutorial);
+        instrumentation.callActivityOnResume(tutorial);
+        AppHost.idle(Duration.ofMillis(300));
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertTrue(root.findViewWithTag("btn2").isSelected());
         assertFalse(root.findViewWithTag("btn1").isSelected());
 

@@ -95,6 +95,12 @@ public class TutorialPagePresenter
 			@Override
 			public void run()
 			{
+				// A page shown again within the delay keeps its bitmap, since setupImage does not
+				// decode while one is held.
+				if (TutorialPagePresenter.this.currentlyOnDisplay)
+				{
+					return;
+				}
 				TutorialPagePresenter.this.imgPicture.setImageBitmap(null);
 				TutorialBitmapCache.recycle(TutorialPagePresenter.this.bitmap);
 				TutorialPagePresenter.this.bitmap = null;
