@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -88,6 +89,12 @@ public class DiagnosticTest {
         Settings.setMockedDeviceEnabled(true);
         Activity screen = AppHost.start();
         open(screen, "Connection");
+        // Paused before its scan starts, the page scans only once it resumes.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        AppHost.idle(Duration.ofSeconds(2));
+        assertFalse(AppHost.visibleTexts(screen).contains("[] Mocked Glyph"));
+        instrumentation.callActivityOnResume(screen);
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(AppHost.visibleTexts(screen).contains("[] Mocked Glyph"));
 

@@ -81,6 +81,21 @@ public class DeviceConnectionPagePresenter extends ListPresenter implements HasT
         }
     };
 
+    /**
+     * Posted one second after resume and removed on pause, so a page paused within that second
+     * starts neither discovery nor the animation until it resumes.
+     */
+    private final Runnable startDiscovering = new Runnable() {
+        @Override
+        public void run() {
+            if (!GlyphFacade.isConnected()) {
+                startDiscovery();
+            }
+
+            animationDiscovering.run();
+        }
+    };
+
     public DeviceConnectionPagePresenter(Context context) {
         super(context, R.layout.page_device_connection);
 
@@ -148,24 +163,15 @@ public class DeviceConnectionPagePresenter extends ListPresenter implements HasT
     public void onResume() {
         refresh();
 
-        // Discovery and the animation start one second after resume; pausing within that second
-        // does not cancel this runnable, since only animationDiscovering is removed.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!GlyphFacade.isConnected()) {
-                    startDiscovery();
-                }
-
-                animationDiscovering.run();
-            }
-        }, 1000);
+        // Discovery and the animation start one second after resume.
+        handler.postDelayed(startDiscovering, 1000);
 
         super.onResume();
     }
 
     @Override
     public void onPause() {
+        handler.removeCallbacks(startDiscovering);
         handler.removeCallbacks(animationDiscovering);
         stopDiscovery();
 
