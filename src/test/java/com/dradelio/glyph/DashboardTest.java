@@ -57,6 +57,12 @@ public class DashboardTest {
         Activity dashboard = AppHost.start();
 
         Activity overlay = openScanList(dashboard);
+        // Paused before its scan starts, the list scans only once it resumes.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(overlay);
+        AppHost.idle(Duration.ofSeconds(2));
+        assertFalse(AppHost.visibleTexts(overlay).contains("Mocked Glyph"));
+        instrumentation.callActivityOnResume(overlay);
         AppHost.idle(Duration.ofSeconds(1));
         View row = row(overlay, "Mocked Glyph");
         row.performClick();

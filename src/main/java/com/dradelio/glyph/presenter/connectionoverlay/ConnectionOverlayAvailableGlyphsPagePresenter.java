@@ -73,6 +73,19 @@ public class ConnectionOverlayAvailableGlyphsPagePresenter extends PagePresenter
 
 	private Delegate delegate;
 
+	/**
+	 * Posted one second after resume and removed on pause, so a page paused within that second
+	 * starts no discovery until it resumes.
+	 */
+	private final Runnable startDiscovering = new Runnable() { @Override public void run() {
+		// The connection may have changed during the delay, so it is checked when the runnable
+		// runs rather than when it is posted.
+		if(!GlyphFacade.isConnected())
+        	startDiscovery();
+        else	
+        	refresh();
+	}};
+
     @UiField private TextView txtBottom;
     @UiField private ImageView imgInfo;
 	@UiField private LinearLayout lytGlyphs;
@@ -111,20 +124,14 @@ public class ConnectionOverlayAvailableGlyphsPagePresenter extends PagePresenter
 	public void onResume() {		
 		// Need to wait a bit before starting discovery and allow view to
 		// show up first...
-		handler.postDelayed(new Runnable() { @Override public void run() {
-			// The connection may have changed during the delay, so it is checked when the runnable
-			// runs rather than when it is posted.
-			if(!GlyphFacade.isConnected())
-            	startDiscovery();
-            else	
-            	refresh();
-		}}, ONE_SECOND);
+		handler.postDelayed(startDiscovering, ONE_SECOND);
 		
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
+		handler.removeCallbacks(startDiscovering);
 		stopDiscovery();
 
 		super.onPause();
