@@ -133,6 +133,7 @@ public class DashboardTest {
         int[] firstPageDots = dots(overlay);
         assertEquals(2, firstPageDots.length);
         assertNotEquals(firstPageDots[0], firstPageDots[1]);
+        assertEquals(R.drawable.ic_dot_active, firstPageDots[0]);
 
         swipe(overlay);
         assertTrue(AppHost.visibleTexts(overlay).contains("Turn Bluetooth on to find your Glyph."));

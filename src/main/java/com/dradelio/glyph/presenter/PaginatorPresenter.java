@@ -54,9 +54,9 @@ public class PaginatorPresenter extends Presenter {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		// The selected dot uses the inactive drawable and unselected ones use the active drawable,
-		// as the names stand.
-		imgOn.setImageResource(R.drawable.ic_dot_inactive);
+		// The selected dot uses the active (blue) drawable and unselected ones the inactive (grey)
+		// one.
+		imgOn.setImageResource(R.drawable.ic_dot_active);
 		imgOn.setLayoutParams(params);
 
 		return imgOn;
@@ -69,7 +69,7 @@ public class PaginatorPresenter extends Presenter {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 	
-		imgOff.setImageResource(R.drawable.ic_dot_active);
+		imgOff.setImageResource(R.drawable.ic_dot_inactive);
 		imgOff.setLayoutParams(params);
 	
 		return imgOff;
