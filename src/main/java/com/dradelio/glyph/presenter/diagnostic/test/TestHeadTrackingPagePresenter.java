@@ -185,7 +185,7 @@ public class TestHeadTrackingPagePresenter
                 final long duration = endTime - startTime;
                 sb.append("Request: Stop Head Tracking\n");
                 sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
-                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response.getMessage())));
+                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response != null ? response.getMessage() : "")));
                 sb.append(String.format("Duration: %d ms\n", duration));
                 sb.append(String.format("Total received: %d\n", n));
                 appendOutput(sb.toString());

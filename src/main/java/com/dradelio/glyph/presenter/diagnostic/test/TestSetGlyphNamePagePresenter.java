@@ -57,7 +57,7 @@ public class TestSetGlyphNamePagePresenter
                 {
                     final StringBuilder sb = new StringBuilder();
                     sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
-                    sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response.getMessage())));
+                    sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response != null ? response.getMessage() : "")));
                     if (GlyphFacade.getConnectedGlyph() != null) {
                         sb.append(String.format("Name: %s\n", StringUtils.emptyIfNull(GlyphFacade.getConnectedGlyph().getName())));
                     }

@@ -192,7 +192,7 @@ public class TestUpgradeFirmwarePagePresenter
                 sb.append(String.format("Request: Start Firmware Upgrade\n"));
                 sb.append(log);
                 sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
-                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response.getMessage())));
+                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response != null ? response.getMessage() : "")));
                 appendOutput(sb.toString());
             }
 
@@ -219,7 +219,7 @@ public class TestUpgradeFirmwarePagePresenter
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Request: Stop Firmware Upgrade\n");
                 sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
-                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response.getMessage())));
+                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response != null ? response.getMessage() : "")));
                 appendOutput(sb.toString());
             }
 
@@ -245,7 +245,7 @@ public class TestUpgradeFirmwarePagePresenter
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Request: Finalize Firmware Upgrade\n");
                 sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
-                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response.getMessage())));
+                sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response != null ? response.getMessage() : "")));
                 appendOutput(sb.toString());
             }
 
