@@ -113,6 +113,10 @@ public class ConnectionOverlayGlyphPresenter extends Presenter implements View.O
 	}
 
     public void refresh() {
+		// A running blink is cleared first, since a parent still draws an animating child that is
+		// GONE.
+		imgBlink.clearAnimation();
+
 		// Refresh views to reflect current state:
 		if(state == State.Connected) {
 			imgGlyph.setImageResource(R.drawable.glyph_connected);            
@@ -130,8 +134,7 @@ public class ConnectionOverlayGlyphPresenter extends Presenter implements View.O
 			imgBlink.setVisibility(View.GONE);
 			
 		} else if(state == State.Connecting) {			
-			// Animation is loaded anew on each call; other states hide imgBlink but do not cancel
-			// the animation.
+			// Animation is loaded anew on each call.
 			final Animation fade = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_out);
 
 			imgGlyph.setImageResource(R.drawable.ic_available_glyphs_connectable);            
