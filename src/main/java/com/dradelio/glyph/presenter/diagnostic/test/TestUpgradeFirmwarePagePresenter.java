@@ -180,7 +180,11 @@ public class TestUpgradeFirmwarePagePresenter
             appendOutput(String.format("Error opening file: %s\n", path));
         }
 
-        if (size <= 0 || is == null) return;
+        if (size <= 0 || is == null) {
+            // An empty file's stream goes to no request, so it is closed here.
+            try { if (is != null) is.close(); } catch (Exception e) { }
+            return;
+        }
         final String log = String.format("File: %s \nSize: %d bytes\n", path, size);
 
         GlyphFacade.upgradeFirmwareStartTask(is, size, new GlyphResponseCallback<UpgradeFirmwareStartResponse>()
