@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -104,13 +105,19 @@ public class ActivitiesTest {
 
     @Test
     public void splashMovesOnAndWizardStepsThroughItsPages() {
-        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> splashController = Robolectric.buildActivity(Splash.class).setup();
+        Activity splash = splashController.get();
         AppHost.idle(Duration.ofMillis(500));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        // Leaving and coming back before the time is up starts the time again, for one redirect.
+        splashController.pause().stop().restart().resume();
+        AppHost.idle(Duration.ofMillis(500));
         assertFalse(splash.isFinishing());
         AppHost.idle(Duration.ofMillis(1000));
         assertTrue(splash.isFinishing());
         Wizard wizard = (Wizard) AppHost.openStarted();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         assertEquals(0, wizard.bar.page);
         assertTrue(AppHost.visibleTexts(wizard).contains("Step 1"));

@@ -11,8 +11,8 @@ public abstract class SplashActivity extends AbstractActivity
 	@Override
 	protected void onStart()
 	{
-		// The timer is started again on every onStart, so restarting the splash before it fires
-		// posts a second redirect.
+		// The timer is started again on every onStart; onStop drops a redirect still pending, so
+		// restarting the splash before it fires posts only one.
 		super.onStart();
 
 		final int splashTime = this.getSplashTime();
@@ -39,6 +39,13 @@ public abstract class SplashActivity extends AbstractActivity
 				}
 			}, splashTime);
 		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		this.handler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	// Method that can be used for operations that are needed before moving to
