@@ -77,6 +77,12 @@ public class NetworkTest {
                 } else if (path.equals("/moved")) {
                     status = 301;
                     exchange.getResponseHeaders().add("Location", base + "/final");
+                } else if (path.equals("/relative")) {
+                    status = 302;
+                    exchange.getResponseHeaders().add("Location", "moved");
+                } else if (path.startsWith("/loop-")) {
+                    status = 302;
+                    exchange.getResponseHeaders().add("Location", base + (path.equals("/loop-a") ? "/loop-b" : "/loop-a"));
                 }
                 boolean noBody = body.length == 0 || exchange.getRequestMethod().equals("HEAD");
                 exchange.sendResponseHeaders(status, noBody ? -1 : body.length);
@@ -152,9 +158,18 @@ public class NetworkTest {
         assertEquals(4, count("GET /image.png"));
         AsyncImageLoader.setCache(null);
 
-        // Redirects: followed hop by hop to the final address.
+        // Redirects: followed hop by hop to the final address, a relative one from the address it
+        // came from; two addresses that redirect to each other end at the second.
+        assertEquals(base + "/short -> " + base + "/final", resolve(base + "/short"));
+        assertEquals(base + "/relative -> " + base + "/final", resolve(base + "/relative"));
+        assertEquals(base + "/loop-a -> " + base + "/loop-b", resolve(base + "/loop-a"));
+        assertEquals(1, count("HEAD /loop-a"));
+    }
+
+    /** Resolves the address and waits for the callback's "source -> location". */
+    private static String resolve(String url) throws Exception {
         final List<String> resolved = new CopyOnWriteArrayList<>();
-        AsyncLocationResolver.resolve(base + "/short", new AsyncLocationResolver.Callback() {
+        AsyncLocationResolver.resolve(url, new AsyncLocationResolver.Callback() {
             @Override
             public void onLocationResolved(String source, String location) {
                 resolved.add(source + " -> " + location);
@@ -163,7 +178,7 @@ public class NetworkTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return !resolved.isEmpty(); }
         });
-        assertEquals(base + "/short -> " + base + "/final", resolved.get(0));
+        return resolved.get(0);
     }
 
     /** Loads the image into a new view and waits until the view shows it. */

@@ -8,6 +8,8 @@ import com.dradelio.libdroid.tools.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Follows HTTP redirects by hand and reports the final URL.
@@ -45,14 +47,16 @@ public final class AsyncLocationResolver
 		protected String doInBackground(final String... params)
 		{
 			String url = params[0];
+			final Set<String> reached = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+			reached.add(url);
 
-			// Follows Location headers until none is given or the target repeats the current URL,
-			// ignoring case; a longer cycle would loop forever.
+			// Follows Location headers until none is given or the target repeats a URL already
+			// reached, ignoring case, so a cycle of redirects ends at its last new URL.
 			while (true)
 			{
 				final String location = getLocationForUrl(url);
 
-				if (location != null && !url.equalsIgnoreCase(location))
+				if (location != null && reached.add(location))
 				{
 					url = location;
 				}
@@ -88,7 +92,7 @@ public final class AsyncLocationResolver
 				connection.setRequestProperty("Host", endPoint.getHost());
 
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 
 				connection.connect();
 
@@ -103,11 +107,18 @@ public final class AsyncLocationResolver
 					}
 				}
 
-				// An empty Location is treated as no redirect, ending the loop.
+				// An empty Location is treated as no redirect, ending the loop; a relative one is
+				// resolved against the URL it came from.
 				if (StringUtils.isEmpty(location))
 				{
 					location = null;
 				}
+				else
+				{
+					location = new URL(endPoint, location).toString();
+				}
+
+				connection.disconnect();
 			}
 			catch (final Exception ex)
 			{
