@@ -25,6 +25,8 @@ import java.util.Map;
 public final class NetworkRequest implements Request
 {
 	private static final String TAG = "NetworkRequest";
+	// A request that the host closed early is sent again at most this many times.
+	private static final int MAX_RETRY_COUNT = 1;
 
 	private final String url;
 	private final String urlAuthorization;
@@ -92,11 +94,13 @@ public final class NetworkRequest implements Request
 				Log.d(TAG, "Request to: " + request.url + " was canceled due to network being down");
 			}
 
-			// Repeats while the network is up and the last attempt ended in EOFException; there is
-			// no retry limit.
-			while (NetworkMgr.isUp() && this.shouldRetry)
+			// Repeats while the network is up and the last attempt ended in EOFException, retrying
+			// at most MAX_RETRY_COUNT times.
+			int tries = 0;
+			while (NetworkMgr.isUp() && this.shouldRetry && tries <= MAX_RETRY_COUNT)
 			{
 				response = doIt(request);
+				tries++;
 			}
 
 			return response;
@@ -216,6 +220,7 @@ public final class NetworkRequest implements Request
 					// not retry.
 					this.shouldRetry = false;
 
+					connection.disconnect();
 					return response;
 				}
 				catch (final EOFException e)
@@ -241,6 +246,10 @@ public final class NetworkRequest implements Request
 					Log.e(TAG, e.getMessage());
 				}
 
+				if (connection != null)
+				{
+					connection.disconnect();
+				}
 				return response;
 			}
 
