@@ -313,6 +313,8 @@ public final class AsyncImageLoader
 					}
 				}
 
+				connection.disconnect();
+
 				// If the task has been cancelled.
 				if (isCancelled())
 				{
