@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import com.dradelio.libdroid.presenter.listitem.TextListItemPresenter;
 import com.dradelio.libdroid.widget.HorizontalPagerView;
 import com.dradelio.libdroid.widget.RepeatableButton;
 import com.dradelio.libdroid.widget.listview.DetailDisclosureItem;
+import com.dradelio.libdroid.widget.listview.ListViewController;
 import com.dradelio.libdroid.widget.listview.PresenterListAdapter;
+import com.dradelio.libdroid.widget.listview.PresenterListClickListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +158,25 @@ public class WidgetsTest {
         list.setAdapter(adapter);
         AppHost.idle();
         assertEquals(Arrays.asList("Mocked Glyph", "Battery", "80%"), AppHost.visibleTexts(host));
+
+        // Sections: a tap reaches only the handler of its own section, with its place in it.
+        ListView sectioned = new ListView(host);
+        ListViewController sections = new ListViewController(sectioned);
+        PresenterListAdapter<ItemPresenter> plain = new PresenterListAdapter<>();
+        plain.add(new TextListItemPresenter(host));
+        plain.add(new TextListItemPresenter(host));
+        PresenterListAdapter<ItemPresenter> handled = new PresenterListAdapter<>();
+        handled.add(new TextListItemPresenter(host));
+        final List<Integer> taps = new ArrayList<>();
+        sections.addSection(plain);
+        sections.addSection(handled, new PresenterListClickListener<ItemPresenter>(handled) {
+            @Override
+            public void onItemClick(AdapterView listView, View view, int pos, long id) { taps.add(pos); }
+            public void onSelection(ItemPresenter selection, View view) { }
+        });
+        sectioned.performItemClick(null, 0, 0);
+        sectioned.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList(0), taps);
 
         // Detail disclosure: fills the tagged texts of its row and takes its clicks.
         LinearLayout row = new LinearLayout(host);

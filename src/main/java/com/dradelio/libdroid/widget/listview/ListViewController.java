@@ -164,14 +164,14 @@ public final class ListViewController {
     }
     
     /**
-     * Sections without a handler are never returned, so a click on them falls through to a later
-     * section's position check instead of stopping.
+     * Returns the section that holds the row, with or without a handler, so a click on a section
+     * without one stops there.
      */
     private SectionInfo getSectionInfo(int pos) {
 		for (SectionInfo info : sections) {
 			int count = info.list.getCount();
 			
-			if (count > pos && info.handler != null) return info;
+			if (count > pos) return info;
 			
 			pos -= count;
 		}
