@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.dradelio.glyph.AppHost;
 import com.dradelio.libdroid.animation.ExpandAnimation;
@@ -22,10 +24,13 @@ import com.dradelio.libdroid.animation.flip.Flip3dAnimation;
 import com.dradelio.libdroid.animation.flip.SwapViews;
 import com.dradelio.libdroid.gesture.SwipeGestureDetector;
 import com.dradelio.libdroid.presenter.ItemPresenter;
+import com.dradelio.libdroid.presenter.PagePresenter;
 import com.dradelio.libdroid.presenter.listitem.DetailListItemPresenter;
 import com.dradelio.libdroid.presenter.listitem.TextListItemPresenter;
 import com.dradelio.libdroid.widget.HorizontalPagerView;
+import com.dradelio.libdroid.widget.NavigationController;
 import com.dradelio.libdroid.widget.RepeatableButton;
+import com.dradelio.libdroid.widget.listener.OnPageChangedListener;
 import com.dradelio.libdroid.widget.listview.DetailDisclosureItem;
 import com.dradelio.libdroid.widget.listview.ListViewController;
 import com.dradelio.libdroid.widget.listview.PresenterListAdapter;
@@ -196,6 +201,66 @@ public class WidgetsTest {
         assertEquals("Firmware", title.getText().toString());
         assertEquals("OK", detailText.getText().toString());
         assertEquals(-1, clicks[0]);
+    }
+
+    @Test
+    public void navigationPushesJumpsAndResetsItsPages() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewAnimator container = new ViewAnimator(host);
+        host.setContentView(container);
+        NavigationController navigation = new NavigationController(container);
+        navigation.setAnimated(false);
+        final List<String> log = new ArrayList<>();
+
+        // The first page pushed onto an empty stack becomes its root.
+        Page a = new Page(host, "A", log);
+        navigation.pushPage(a);
+        assertEquals(a, navigation.getCurrentPresenter());
+
+        // A jump pauses the page it leaves, as next and back do.
+        navigation.addPage(new Page(host, "B", log));
+        navigation.addPage(new Page(host, "C", log));
+        navigation.showPage(0);
+        AppHost.idle();
+        log.clear();
+        navigation.showPage(2);
+        AppHost.idle();
+        assertEquals(Arrays.asList("C enter", "A pause", "C resume", "C show"), log);
+
+        // A reset leaves only the new root, also when pages lie beyond the shown one.
+        navigation.showPage(1);
+        navigation.resetStackWithPage(new Page(host, "D", log));
+        AppHost.idle();
+        assertEquals(1, navigation.getNumberOfPages());
+        assertEquals(1, container.getChildCount());
+
+        // An animated reset of an empty stack shows its root, as a plain reset does.
+        NavigationController empty = new NavigationController(new ViewAnimator(host));
+        empty.setOnPageChangedListener(new OnPageChangedListener() {
+            public void onPageChanged(int index, PagePresenter page) { log.add("changed to " + index); }
+        });
+        log.clear();
+        empty.resetStackWithPageAnimated(new Page(host, "E", log));
+        AppHost.idle();
+        assertEquals(Arrays.asList("E enter", "changed to 0", "E resume", "E show"), log);
+    }
+
+    /** A page that writes its lifecycle calls to a log. */
+    static class Page extends PagePresenter {
+        private final String name;
+        private final List<String> log;
+
+        Page(Context context, String name, List<String> log) {
+            super(new View(context));
+            this.name = name;
+            this.log = log;
+        }
+
+        @Override public void aboutToEnter() { log.add(name + " enter"); }
+        @Override public void onResume() { log.add(name + " resume"); }
+        @Override public void onShow() { log.add(name + " show"); }
+        @Override public void onPause() { log.add(name + " pause"); }
+        @Override public void aboutToLeave() { log.add(name + " leave"); }
     }
 
     /** A finger drawn slowly across the pager, from one x to another. */

@@ -90,13 +90,14 @@ public final class NavigationController {
     }
 
     /**
-     * Inserts right after the displayed page, so any pages beyond it stay further along the stack.
+     * Inserts right after the displayed page, so any pages beyond it stay further along the stack;
+     * on an empty stack the page becomes the first one.
      */
     public void pushPage(final PagePresenter presenter) {
         View view = presenter.getView();
         pushedViews.add(view);
         viewToPresenter.put(view, presenter);
-        container.addView(view, container.getDisplayedChild() + 1);
+        container.addView(view, Math.min(container.getDisplayedChild() + 1, container.getChildCount()));
         next();
     }
 
@@ -109,7 +110,8 @@ public final class NavigationController {
     }
 
     /**
-     * Marks every existing page as pushed so the move to the new root at 0 removes them.
+     * Marks every existing page as pushed so the move to the new root at 0 removes them; the pages
+     * beyond the old displayed one, which that move does not pass, are removed after it.
      */
     public void resetStackWithPage(final PagePresenter presenter) {
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -117,14 +119,27 @@ public final class NavigationController {
         }
         insertPage(presenter, 0);
         showPage(0);
+        while (container.getChildCount() > 1) {
+            removePage(getPage(1));
+        }
     }
 
+    /**
+     * On an empty stack the new root is already displayed, so it is shown without animation.
+     */
     public void resetStackWithPageAnimated(final PagePresenter presenter) {
         for (int i = 0; i < container.getChildCount(); i++) {
             pushedViews.add(container.getChildAt(i));
         }
         insertPage(presenter, 0);
-        showPageAnimated(0);
+        if (container.getChildCount() == 1) {
+            showPage(0);
+        } else {
+            showPageAnimated(0);
+        }
+        while (container.getChildCount() > 1) {
+            removePage(getPage(1));
+        }
     }
 
     public void next() {
@@ -261,6 +276,10 @@ public final class NavigationController {
 
             container.setInAnimation(null);
             container.setOutAnimation(null);
+            // As in next and back, the page moved away from is paused.
+            if (page != displayedChild) {
+                viewToPresenter.get(container.getCurrentView()).onPause();
+            }
             container.setDisplayedChild(page);
 
             // Walks down from the old page, removing pushed views until the first non-pushed one.
@@ -317,6 +336,7 @@ public final class NavigationController {
 
             container.setInAnimation(animIn);
             container.setOutAnimation(animOut);
+            viewToPresenter.get(container.getCurrentView()).onPause();
             container.setDisplayedChild(page);
 
             for (int i = displayedChild; i > page; i--) {
