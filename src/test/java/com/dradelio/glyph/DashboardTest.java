@@ -198,7 +198,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void dashboardReconnectsToTheLastDeviceWhenAScanFindsIt() {
+    public void dashboardReconnectsToTheLastDeviceAndEndsALinkWithoutTheGlyphService() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         Settings.setLastConnectedDeviceMAC("00:11:22:33:44:01");
@@ -212,6 +212,15 @@ public class DashboardTest {
         report(adapter, "00:11:22:33:44:01", "Glyph A", glyphAdvert());
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(GlyphFacade.isConnecting());
+
+        // The link comes up, but the device offers only a battery service.
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:01")).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+                UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:01");
+        AppHost.idle();
+        assertFalse(GlyphFacade.isConnectedOrConnecting());
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
@@ -240,26 +249,6 @@ public class DashboardTest {
         report(adapter, "00:11:22:33:44:01", "Glyph A", glyphAdvert());
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(GlyphFacade.isConnecting());
-    }
-
-    @Test
-    public void aDeviceWithoutTheGlyphServiceEndsTheConnectionAndClosesItsGatt() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        Settings.setLastConnectedDeviceMAC("00:11:22:33:44:01");
-        AppHost.start();
-        AppHost.idle(Duration.ofSeconds(1));
-        report(adapter, "00:11:22:33:44:01", "Glyph A", glyphAdvert());
-        AppHost.idle(Duration.ofSeconds(1));
-
-        // The link comes up, but the device offers only a battery service.
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:01")).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
-                UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
-        shadowOf(gatt).notifyConnection("00:11:22:33:44:01");
-        AppHost.idle();
-        assertFalse(GlyphFacade.isConnectedOrConnecting());
-        assertTrue(shadowOf(gatt).isClosed());
     }
 
     private static void grantLocation() {
