@@ -217,6 +217,14 @@ public class DiagnosticTest {
         int sent = simulatorLogs();
         AppHost.idle(Duration.ofSeconds(13));
         assertEquals(sent, simulatorLogs());
+
+        // Disconnected before the start answers arrive, the device starts nothing.
+        AppHost.connectMockedGlyph();
+        GlyphFacade.headTrackingStartTask(5, null);
+        GlyphFacade.upgradeFirmwareStartTask(new ByteArrayInputStream(new byte[4096]), 4096, null);
+        GlyphFacade.disconnect();
+        AppHost.idle(Duration.ofSeconds(13));
+        assertEquals(sent, simulatorLogs());
     }
 
     /** How many notifications the mocked device's simulators have sent, as they log each. */

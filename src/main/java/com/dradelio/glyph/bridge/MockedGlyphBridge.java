@@ -164,6 +164,9 @@ public class MockedGlyphBridge implements GlyphBridge, MockedUpgradeSimulator.Ca
             @Override
             public void run() {
                 MockedGlyphBridge.this.delegate.onResponse(sentResponse);
+                // A bridge closed while the start response was on its way starts no simulator.
+                if (state != MockedGlyphBridge.State.Connected)
+                    return;
                 if (sentResponse instanceof UpgradeFirmwareStartResponse && sentResponse.getStatus() == GlyphResponseStatus.Success) {
                     mockedUpgradeSimulator.start(((UpgradeFirmwareStartRequest) request).getSize());
                 } else if (sentResponse instanceof HeadTrackingStartResponse && sentResponse.getStatus() == GlyphResponseStatus.Success) {
