@@ -37,9 +37,12 @@ public class MockedUpgradeSimulator {
     int notificationCount;
     int notificationIndex = 0;
     int size;
+    private Runnable tick;
 
     public void start(int size) {
         // A run sends 20 to 30 notifications in total, each 200 to 400 ms apart.
+        // A tick still pending from an earlier run is dropped, so only one chain runs.
+        handler.removeCallbacks(tick);
         this.size = size;
         notificationCount = getRandomNumberInRange(20, 30);
         notificationIndex = 0;
@@ -54,7 +57,7 @@ public class MockedUpgradeSimulator {
     private void generate() {
         final UpgradeFirmwareNotification notification = new UpgradeFirmwareNotification();
 
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 notificationIndex++;
