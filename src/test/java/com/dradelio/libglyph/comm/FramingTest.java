@@ -59,17 +59,8 @@ public class FramingTest {
         Characteristic characteristic = new Characteristic();
         FrameBleLink link = new FrameBleLink(new BleFrameReader(FROM_DEVICE),
                 new BleFrameWriter(new BleChunkedWriter(characteristic, TO_DEVICE)));
-        final List<AbstractGlyphResponse> responses = new ArrayList<>();
-        link.setDelegate(new FrameBleLink.Delegate() {
-            @Override
-            public void onResponseReceived(AbstractGlyphResponse response) {
-                responses.add(response);
-            }
-
-            @Override
-            public void onNotificationReceived(AbstractGlyphNotification notification) {
-            }
-        });
+        List<AbstractGlyphResponse> responses = new ArrayList<>();
+        link.setDelegate(delegate(responses, new ArrayList<AbstractGlyphNotification>()));
 
         GetBatteryRequest request = new GetBatteryRequest();
         request.setAct(0xDBC0); // both id bytes are frame markers and must be escaped
