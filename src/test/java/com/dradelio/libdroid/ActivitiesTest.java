@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.time.Duration;
 
 /**
- * Issue 9, item 4: a caller's splash moves on to its wizard, which steps through its pages.
+ * A caller's splash moves on to its wizard, which steps through its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {

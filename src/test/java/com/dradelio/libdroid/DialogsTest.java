@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 9, item 1: the dialogs show their question over the app's screen and answer their callback. */
+/** The dialogs show their question over the app's screen and answer their callback. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 9, item 2: requests, image loading and redirects, served by a local HTTP server.
+ * Requests, image loading and redirects, served by a local HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

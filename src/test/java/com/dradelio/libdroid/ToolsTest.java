@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 9, item 5: the tools as a caller uses them. */
+/** The tools as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 9, item 3: widgets, gestures, animations and list items, hosted in a caller's activity.
+ * Widgets, gestures, animations and list items, hosted in a caller's activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
