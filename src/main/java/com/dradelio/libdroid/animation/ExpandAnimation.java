@@ -15,7 +15,7 @@ public class ExpandAnimation extends Animation {
 	private int marginStart;
 	private int marginEnd;
 	private View view;
-	private LinearLayout.LayoutParams valueAnimator;
+	private LinearLayout.LayoutParams layoutParams;
 	private boolean ended = false;
 
 	/**
@@ -26,8 +26,8 @@ public class ExpandAnimation extends Animation {
 	public ExpandAnimation(View v, int duration) {
 		setDuration(duration);
 		view = v;
-		valueAnimator = (LinearLayout.LayoutParams) v.getLayoutParams();
-		marginStart = valueAnimator.bottomMargin;
+		layoutParams = (LinearLayout.LayoutParams) v.getLayoutParams();
+		marginStart = layoutParams.bottomMargin;
 		// If the view has not been laid out yet its height is 0, so both ends are 0 and nothing
 		// moves.
 		marginEnd = (marginStart == 0 ? 0 - view.getHeight() : 0);
@@ -41,10 +41,10 @@ public class ExpandAnimation extends Animation {
 		if (interpolatedTime < 1.0f) {
 			int newMargin = marginStart
 					+ (int) ((marginEnd - marginStart) * interpolatedTime);
-			valueAnimator.bottomMargin = newMargin;
+			layoutParams.bottomMargin = newMargin;
 			view.requestLayout();
 		} else if (!ended) {
-			valueAnimator.bottomMargin = marginEnd;
+			layoutParams.bottomMargin = marginEnd;
 			view.requestLayout();
 			ended = true;
 		}
