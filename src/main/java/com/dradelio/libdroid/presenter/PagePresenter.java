@@ -253,12 +253,11 @@ implements ActivityResultObserver, HasNavigation {
 		return this.isCurrentPage(this);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends Controller> T getController(final Class<T> type) {
 		final Context context = getContext();
 
 		if (context instanceof AbstractActivity) {
-			return (T) ((AbstractActivity) context).getController(type);
+			return ((AbstractActivity) context).getController(type);
 		} else {
 			return null;
 		}
