@@ -73,7 +73,7 @@ public class DatePickerDialog {
 
 		// The setCalendarViewShown method only exists from API 11, so it is called by reflection.
 		// If the call fails, the calendar view stays as the layout left it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Method method = dtpDate.getClass().getMethod(
 						"setCalendarViewShown", boolean.class);
