@@ -99,14 +99,14 @@ public final class NetworkRequest implements Request
 			int tries = 0;
 			while (NetworkMgr.isUp() && this.shouldRetry && tries <= MAX_RETRY_COUNT)
 			{
-				response = doIt(request);
+				response = sendOnce(request);
 				tries++;
 			}
 
 			return response;
 		}
 
-		protected String doIt(final NetworkRequest request)
+		protected String sendOnce(final NetworkRequest request)
 		{
 			String response = "";
 
