@@ -100,7 +100,7 @@ public class CompositePresenterListAdapter extends BaseAdapter implements Presen
 		
 		// -1 is returned past the last section, matching what a section returns for its header and
 		// footer rows.
-		return -1;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
     
     /**

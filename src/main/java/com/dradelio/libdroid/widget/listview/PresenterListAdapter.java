@@ -145,11 +145,11 @@ public final class PresenterListAdapter<T extends ItemPresenter> extends BaseAda
 	 */
 	@Override
 	public int getItemViewType(int pos) {
-		if (!visible) return -1;
-		if (hideWhenEmpty && !hasItems()) return -1;
+		if (!visible) return IGNORE_ITEM_VIEW_TYPE;
+		if (hideWhenEmpty && !hasItems()) return IGNORE_ITEM_VIEW_TYPE;
 
 		if (header != null) {
-			if (pos == 0) return -1;
+			if (pos == 0) return IGNORE_ITEM_VIEW_TYPE;
 			--pos;
 		}
 
@@ -165,11 +165,11 @@ public final class PresenterListAdapter<T extends ItemPresenter> extends BaseAda
 		}
 
 		if (footer != null) {
-			if (pos == 0) return -1;
+			if (pos == 0) return IGNORE_ITEM_VIEW_TYPE;
 			--pos;
 		}
 
-		return -1;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public void add(T item) {
