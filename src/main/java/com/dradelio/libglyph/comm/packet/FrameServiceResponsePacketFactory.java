@@ -21,22 +21,22 @@ public class FrameServiceResponsePacketFactory implements ResponsePacketFactory 
 			case ProtocolVersionResponsePacket.TYPE:
 				packet = new ProtocolVersionResponsePacket(packetBytes);
 				break;
-			case 2:
+			case SystemInformationResponsePacket.TYPE:
 				packet = new SystemInformationResponsePacket(packetBytes);
 				break;
 			case SetNameResponsePacket.TYPE:
 				packet = new SetNameResponsePacket(packetBytes);
 				break;
-			case 4:
+			case BatteryLevelResponsePacket.TYPE:
 				packet = new BatteryLevelResponsePacket(packetBytes);
 				break;
-			case 5:
+			case FirmwareUpgradeStartResponsePacket.TYPE:
 				packet = new FirmwareUpgradeStartResponsePacket(packetBytes);
 				break;
-			case 6:
+			case FirmwareUpgradeSegmentResponsePacket.TYPE:
 				packet = new FirmwareUpgradeSegmentResponsePacket(packetBytes);
 				break;
-			case 7:
+			case FirmwareUpgradeFinalizeResponsePacket.TYPE:
 				packet = new FirmwareUpgradeFinalizeResponsePacket(packetBytes);
 				break;
 			case HeadTrackingStartResponsePacket.TYPE:
@@ -45,10 +45,10 @@ public class FrameServiceResponsePacketFactory implements ResponsePacketFactory 
 			case HeadTrackingStopResponsePacket.TYPE:
 				packet = new HeadTrackingStopResponsePacket(packetBytes);
 				break;
-			case 11:
+			case BuildInformationResponsePacket.TYPE:
 				packet = new BuildInformationResponsePacket(packetBytes);
 				break;
-			case 12:
+			case ConnectionUpdateResponsePacket.TYPE:
 				packet = new ConnectionUpdateResponsePacket(packetBytes);
 				break;
 			}
