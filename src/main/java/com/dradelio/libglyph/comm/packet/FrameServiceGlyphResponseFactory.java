@@ -31,11 +31,11 @@ public class FrameServiceGlyphResponseFactory implements GlyphResponseFactory {
             // Each cast relies on the packet object matching its type number; a mismatch throws
             // ClassCastException.
             switch (responsePacket.getType()) {
-                case 1:
+                case ProtocolVersionRequestPacket.TYPE:
                     response = createProtocolVersionResponse((ProtocolVersionResponsePacket)responsePacket);
                     break;
 
-                case 2:
+                case SystemInformationRequestPacket.TYPE:
                     response = createGlyphInfoResponse((SystemInformationResponsePacket)responsePacket);
                     break;
 
@@ -49,7 +49,7 @@ public class FrameServiceGlyphResponseFactory implements GlyphResponseFactory {
                     response = createBuildInformationResponse((BuildInformationResponsePacket)responsePacket);
                     break;
 
-                case 3:
+                case SetNameRequestPacket.TYPE:
                     response = createSetNameResponse();
                     break;
 
@@ -69,11 +69,11 @@ public class FrameServiceGlyphResponseFactory implements GlyphResponseFactory {
                     response = createStartResponse((FirmwareUpgradeStartResponsePacket)responsePacket);
                     break;
 
-                case 8:
+                case HeadTrackingStartRequestPacket.TYPE:
                     response = createHeadTrackingStartResponse();
                     break;
 
-                case 9:
+                case HeadTrackingStopRequestPacket.TYPE:
                     response = createHeadTrackingStopResponse();
                     break;
 
