@@ -21,7 +21,7 @@ public class BatteryLevelResponsePacket extends ResponsePacket {
         int tempBatteryLevel = 0;
 
         // On a device error the payload is not read and the level stays 0.
-        if (error == 0) {
+        if (error == ERROR_NONE) {
             // Exactly one payload byte is accepted; any other size is a format error.
             if (payload.capacity() != PAYLOAD_LENGTH) {
                 throw new PacketFormatException(String.format("version length %d is invalid", payload.capacity()));

@@ -18,7 +18,7 @@ public class BuildInformationResponsePacket extends ResponsePacket {
     public BuildInformationResponsePacket(byte[] raw) throws PacketFormatException {
         super(raw, TYPE);
 
-        if (error == 0) {
+        if (error == ERROR_NONE) {
             // The payload must be exactly BUILD_INFO_LENGTH bytes, or the packet is rejected.
             if (payload.capacity() != PAYLOAD_LENGTH) {
                 throw new PacketFormatException(String.format("version length %d is invalid", payload.capacity()));

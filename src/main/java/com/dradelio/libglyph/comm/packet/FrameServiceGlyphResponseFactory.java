@@ -106,21 +106,21 @@ public class FrameServiceGlyphResponseFactory implements GlyphResponseFactory {
             switch (responsePacket.getError()) {
                 // Codes 0 to 3 are shared by all types; any other code not handled by a builder
                 // becomes a generic failure.
-                case 0:
+                case ResponsePacket.ERROR_NONE:
                     response.setStatus(GlyphResponseStatus.Success);
                     break;
 
-                case 1:
+                case ResponsePacket.ERROR_UNKNOWN_PACKET_TYPE:
                     response.setMessage("Unknown packet type");
                     response.setStatus(GlyphResponseStatus.NotImplemented);
                     break;
 
-                case 2:
+                case ResponsePacket.ERROR_INVALID_PACKET_LENGTH:
                     response.setMessage("Invalid request packet length");
                     response.setStatus(GlyphResponseStatus.Failure);
                     break;
 
-                case 3:
+                case ResponsePacket.ERROR_INVALID_FIELD_LENGTH:
                     response.setMessage("Invalid field length");
                     response.setStatus(GlyphResponseStatus.Failure);
                     break;
@@ -215,7 +215,7 @@ public class FrameServiceGlyphResponseFactory implements GlyphResponseFactory {
         // Error 0 sets only upgradeStatus; the status is left for the shared mapping, which turns
         // it into Success.
         switch (responsePacket.getError()) {
-            case 0:
+            case ResponsePacket.ERROR_NONE:
                 response.setUpgradeStatus(UpgradeFirmwareSegmentResponse.UpgradeStatus.NORMAL);
                 break;
 

@@ -93,7 +93,7 @@ public class SystemInformationResponsePacket extends ResponsePacket {
 	public SystemInformationResponsePacket(byte[] raw) throws PacketFormatException {
 		super(raw, TYPE);
 		
-		if (error == 0) {
+		if (error == ERROR_NONE) {
 			// Any other length is rejected outright rather than read partially.
 			if (payload.capacity() != PAYLOAD_LENGTH) {
 				throw new PacketFormatException(String.format("version length %d is invalid", payload.capacity()));
