@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dradelio.libglyph.comm.model.UpgradeFirmwareSegmentRequest;
 import com.dradelio.libglyph.comm.model.UpgradeFirmwareSegmentResponse;
+import com.dradelio.libglyph.comm.packet.FirmwareUpgradeSegmentRequestPacket;
 import com.dradelio.libglyph.model.notification.AbstractGlyphNotification;
 import com.dradelio.libglyph.model.notification.UpgradeFirmwareNotification;
 import com.dradelio.libglyph.model.request.AbstractGlyphRequest;
@@ -56,7 +57,7 @@ public class FirmwareUpgradeManager {
         public int length;
 
         public FirmwareSegment() {
-            buffer = new byte[256];
+            buffer = new byte[FirmwareUpgradeSegmentRequestPacket.SEGMENT_MAX_LENGTH];
         }
     }
 
