@@ -196,7 +196,6 @@ public class GlyphBridgeFactory implements GlyphBridge.Factory {
         // delay. Without a callback, nothing is created.
         if (task == null) {
             if (this.callback != null) {
-                final int delay = creationDelayMs;
                 Runnable bridgeCreator = new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +211,7 @@ public class GlyphBridgeFactory implements GlyphBridge.Factory {
                     }
                 };
 
-                this.handler.postDelayed( bridgeCreator, delay );
+                this.handler.postDelayed( bridgeCreator, creationDelayMs );
             }
         } else {
             Runnable enableNotificationRunnable = new Runnable() {
