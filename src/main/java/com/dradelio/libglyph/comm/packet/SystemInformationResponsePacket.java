@@ -28,11 +28,10 @@ public class SystemInformationResponsePacket extends ResponsePacket {
         }
 
         public Version(final int major, final int minor, final int patch, final String description) {
-            final String desc = (description != null) ? description : "";
             this.major = major;
             this.minor = minor;
             this.patch = patch;
-            this.description = desc;
+            this.description = (description != null) ? description : "";
         }
 
         /**
