@@ -28,7 +28,7 @@ public interface BleReader {
   /**
    * Setting a new callback replaces any earlier one. While it is null, the data read is dropped.
    */
-  void setCallback(Callback bytesAvailable);
+  void setCallback(Callback callback);
 
   /**
    * Values for other characteristic UUIDs are ignored, so one GATT event can be fanned out to
