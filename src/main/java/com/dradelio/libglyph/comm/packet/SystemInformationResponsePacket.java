@@ -174,7 +174,7 @@ public class SystemInformationResponsePacket extends ResponsePacket {
 	}
 
     /**
-     * Reads a big-endian 16-bit field as unsigned, so 0xFFFF gives 65535, not -1. Returns 0 when
+     * Reads a little-endian 16-bit field as unsigned, so 0xFFFF gives 65535, not -1. Returns 0 when
      * fewer than 2 bytes remain.
      */
     private static int getRevisionPortionOfVersion(final ByteBuffer buffer) {
