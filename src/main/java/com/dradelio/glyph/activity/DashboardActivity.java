@@ -15,6 +15,7 @@ import com.dradelio.glyph.R;
 import com.dradelio.glyph.Settings;
 import com.dradelio.glyph.device.DeviceEnumerator;
 import com.dradelio.glyph.device.GlyphFacade;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.glyph.presenter.dashboard.DashboardPagePresenter;
 import com.dradelio.libdroid.activity.ActionBarNavigationActivity;
@@ -112,7 +113,7 @@ public class DashboardActivity extends ActionBarNavigationActivity implements De
         }, 1000);
         // Paired with the unregister in onPause, so disconnect events only restart discovery while
         // the screen is visible.
-        EventBus.registerEventHandler("glyph_disconnected", this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_DISCONNECTED, this);
         super.onResume();
     }
 
@@ -172,7 +173,7 @@ public class DashboardActivity extends ActionBarNavigationActivity implements De
 
     @Override
     public void handle(Event e) {
-        if (e.is("glyph_disconnected"))
+        if (e.is(GlyphEventNames.GLYPH_DISCONNECTED))
             startDiscovery();
     }
 }

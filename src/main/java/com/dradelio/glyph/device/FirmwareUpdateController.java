@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dradelio.glyph.Settings;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.event.GlyphNotificationEvent;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.glyph.tools.AvegantAnalyticsUtils;
@@ -225,10 +226,10 @@ public class FirmwareUpdateController implements EventHandler {
 				
 				// Handlers are registered before the start request, so notifications that arrive
 				// while it is under way are not lost.
-				EventBus.registerEventHandler("glyph_connected", this);
-				EventBus.registerEventHandler("glyph_connecting", this);
-				EventBus.registerEventHandler("glyph_disconnected", this);
-				EventBus.registerEventHandler("glyph_notification", this);
+				EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTED, this);
+				EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTING, this);
+				EventBus.registerEventHandler(GlyphEventNames.GLYPH_DISCONNECTED, this);
+				EventBus.registerEventHandler(GlyphEventNames.GLYPH_NOTIFICATION, this);
 				
 				glyph = GlyphFacade.getConnectedGlyph();
 				
@@ -302,7 +303,7 @@ public class FirmwareUpdateController implements EventHandler {
 	@Override
 	public void handle(final Event event) {
 		
-		if (event.is("glyph_connected")) {
+		if (event.is(GlyphEventNames.GLYPH_CONNECTED)) {
 			
 			if (state == UpdateState.Rebooting) {
 				
@@ -345,11 +346,11 @@ public class FirmwareUpdateController implements EventHandler {
 				
 			}
 			
-		} else if (event.is("glyph_connecting")) {
+		} else if (event.is(GlyphEventNames.GLYPH_CONNECTING)) {
 			
 			// Nothing to do while connecting
 			
-		} else if (event.is("glyph_disconnected")) {
+		} else if (event.is(GlyphEventNames.GLYPH_DISCONNECTED)) {
 			
 			// A disconnect is expected while the device reboots, so only a disconnect in any other
 			// state counts as a failure.
@@ -357,7 +358,7 @@ public class FirmwareUpdateController implements EventHandler {
 				setState(UpdateState.Failed);
 			}
 			
-		} else if (event.is("glyph_notification")) {
+		} else if (event.is(GlyphEventNames.GLYPH_NOTIFICATION)) {
 			
 			final AbstractGlyphNotification notification =
 					((GlyphNotificationEvent) event).getNotification();

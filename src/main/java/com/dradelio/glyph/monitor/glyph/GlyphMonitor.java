@@ -14,6 +14,7 @@ import android.util.Log;
 import com.dradelio.glyph.R;
 import com.dradelio.glyph.activity.ConnectionOverlayActivity;
 import com.dradelio.glyph.device.GlyphResponseCallback;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.event.GlyphNotificationEvent;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.libdroid.event.EventBus;
@@ -165,7 +166,7 @@ public class GlyphMonitor extends Service implements GlyphBridge.Delegate {
         // place before any outcome is delivered.
         connectionCallback = callback;
 
-        EventBus.fire("glyph_connecting");
+        EventBus.fire(GlyphEventNames.GLYPH_CONNECTING);
     }
 
     public void disconnect() {
@@ -239,12 +240,12 @@ public class GlyphMonitor extends Service implements GlyphBridge.Delegate {
 
     private void onConnectionEstablished() {
         showConnectionNotification();
-        EventBus.fire("glyph_connected");
+        EventBus.fire(GlyphEventNames.GLYPH_CONNECTED);
     }
 
     private void onConnectionLost() {
         dismissConnectionNotification();
-        EventBus.fire("glyph_disconnected");
+        EventBus.fire(GlyphEventNames.GLYPH_DISCONNECTED);
     }
 
     private void onRequestTimeout(int token) {

@@ -21,6 +21,7 @@ import com.dradelio.glyph.activity.SettingsActivity;
 import com.dradelio.glyph.device.DeviceEnumerator;
 import com.dradelio.glyph.device.DeviceEnumerator.Status;
 import com.dradelio.glyph.device.GlyphFacade;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.glyph.presenter.connectionoverlay.ConnectionOverlayGlyphPresenter.State;
 import com.dradelio.libdroid.event.Event;
@@ -117,7 +118,7 @@ public class ConnectionOverlayAvailableGlyphsPagePresenter extends PagePresenter
         refresh();
         
 		// Register for Glyph disconnects...
-        EventBus.registerEventHandler("glyph_disconnected", this);        
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_DISCONNECTED, this);        
 	}
 
 	@Override
@@ -434,7 +435,7 @@ public class ConnectionOverlayAvailableGlyphsPagePresenter extends PagePresenter
 
 	@Override
 	public void handle(Event ev) {
-		if(ev.is("glyph_disconnected")) {			
+		if(ev.is(GlyphEventNames.GLYPH_DISCONNECTED)) {			
 			// Glyph disconnected, clear list and restart discovery
 			// to find available devices again:
 			devicesDiscovered.clear();

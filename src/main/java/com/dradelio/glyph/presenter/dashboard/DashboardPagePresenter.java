@@ -23,6 +23,7 @@ import com.dradelio.glyph.activity.TutorialActivity;
 import com.dradelio.glyph.device.FirmwareUpdateController;
 import com.dradelio.glyph.device.GlyphFacade;
 import com.dradelio.glyph.device.GlyphResponseCallback;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.glyph.tools.AvegantAnalyticsUtils;
 import com.dradelio.libdroid.event.Event;
@@ -177,12 +178,12 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
     public void aboutToEnter() {
         // Handlers are registered only while the page is entered; aboutToLeave removes them all at
         // once.
-        EventBus.registerEventHandler("glyph_connected", this);
-        EventBus.registerEventHandler("glyph_disconnected", this);
-        EventBus.registerEventHandler("glyph_connecting", this);
-        EventBus.registerEventHandler("glyph_firmware_updated", this);
-        EventBus.registerEventHandler("glyph_firmware_reconnection", this);
-        EventBus.registerEventHandler("glyph_name_updated", this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTED, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_DISCONNECTED, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTING, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_FIRMWARE_UPDATED, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_FIRMWARE_RECONNECTION, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_NAME_UPDATED, this);
         super.aboutToEnter();
     }
 
@@ -206,7 +207,7 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
             // Hidden with GONE so a disconnected Glyph leaves no firmware banner to tap.
             imgBanner.setVisibility(View.GONE);
         } else {
-            refreshGlyphInfo(event != null && event.is("glyph_connected"));
+            refreshGlyphInfo(event != null && event.is(GlyphEventNames.GLYPH_CONNECTED));
             txtGlyphName.setText(glyph.getName());
             lytBattery.setVisibility(View.VISIBLE);
             frmHeadset.setBackgroundResource(R.drawable.dashboard_headset_connected);
@@ -292,18 +293,18 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
     public void handle(Event event) {
         // Saves the name of the connected Glyph after a connect or a rename, so that it is kept
         // for later use.
-        if (event.is("glyph_connected") ||
-                event.is("glyph_name_updated")) {
+        if (event.is(GlyphEventNames.GLYPH_CONNECTED) ||
+                event.is(GlyphEventNames.GLYPH_NAME_UPDATED)) {
             Glyph glyph = GlyphFacade.getConnectedGlyph();
             if (glyph != null) {
                 Settings.setLastConnectedDeviceName(glyph.getName());
             }
 
-        } else if (event.is("glyph_connecting"))
+        } else if (event.is(GlyphEventNames.GLYPH_CONNECTING))
         {
             //Analytics: Track btle connect attempt
             AvegantAnalyticsUtils.logEvent("btle_connect_attempt", null);
-        } else if (event.is("glyph_connecting")) {
+        } else if (event.is(GlyphEventNames.GLYPH_CONNECTING)) {
             //Analytics: Track btle connect attempt.
             AvegantAnalyticsUtils.logEvent("btle_connect_attempt", null);
         }

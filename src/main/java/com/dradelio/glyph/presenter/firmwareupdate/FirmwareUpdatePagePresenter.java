@@ -17,6 +17,7 @@ import com.dradelio.glyph.R;
 import com.dradelio.glyph.device.FirmwareUpdateController;
 import com.dradelio.glyph.device.GlyphFacade;
 import com.dradelio.glyph.device.GlyphResponseCallback;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.libdroid.event.Event;
 import com.dradelio.libdroid.event.EventBus;
 import com.dradelio.libdroid.event.EventHandler;
@@ -151,7 +152,7 @@ public class FirmwareUpdatePagePresenter extends PagePresenter implements Firmwa
 
         // Listens for reconnection only while the page is shown; aboutToLeave removes the handler
         // again.
-        EventBus.registerEventHandler("glyph_connected", this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTED, this);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class FirmwareUpdatePagePresenter extends PagePresenter implements Firmwa
         // Hides the percentage once finished, so a stale value such as "100%" is not left on
         // screen.
         txtProgress.setVisibility(View.INVISIBLE);
-        EventBus.fire("glyph_firmware_updated");
+        EventBus.fire(GlyphEventNames.GLYPH_FIRMWARE_UPDATED);
     }
 
     /**
@@ -268,7 +269,7 @@ public class FirmwareUpdatePagePresenter extends PagePresenter implements Firmwa
     @Override
     public void handle(Event event) {
         // Whatever the event is, it is turned into a reconnection event for other listeners.
-        EventBus.fire("glyph_firmware_reconnection");
+        EventBus.fire(GlyphEventNames.GLYPH_FIRMWARE_RECONNECTION);
     }
 
     private void refreshBatteryStatus() {

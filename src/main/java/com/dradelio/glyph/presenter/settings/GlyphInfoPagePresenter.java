@@ -11,6 +11,7 @@ import com.dradelio.glyph.activity.FirmwareUpdateActivity;
 import com.dradelio.glyph.device.FirmwareUpdateController;
 import com.dradelio.glyph.device.GlyphFacade;
 import com.dradelio.glyph.device.GlyphResponseCallback;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.libdroid.event.EventBus;
 import com.dradelio.libdroid.presenter.ListPresenter;
@@ -238,7 +239,7 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 						protected void onResponse(SetGlyphNameResponse response) {
 
 							if (response != null && response.getStatus() == GlyphResponseStatus.Success) {
-								EventBus.fire("glyph_name_updated");
+								EventBus.fire(GlyphEventNames.GLYPH_NAME_UPDATED);
 							}
 
 						}

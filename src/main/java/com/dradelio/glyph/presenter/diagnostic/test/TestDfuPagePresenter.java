@@ -22,6 +22,7 @@ import com.dradelio.glyph.device.FileFirmwareSpecs;
 import com.dradelio.glyph.device.FirmwareSpecs;
 import com.dradelio.glyph.device.FirmwareUpdateController;
 import com.dradelio.glyph.device.GlyphFacade;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.libdroid.event.Event;
 import com.dradelio.libdroid.event.EventBus;
 import com.dradelio.libdroid.event.EventHandler;
@@ -109,9 +110,9 @@ public class TestDfuPagePresenter extends PagePresenter
 		super.onResume();
 		// Registered on resume and removed in onPause so events never reach the page while it is
 		// hidden.
-		EventBus.registerEventHandler("glyph_connected", this);
-		EventBus.registerEventHandler("glyph_connecting", this);
-		EventBus.registerEventHandler("glyph_disconnected", this);
+		EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTED, this);
+		EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTING, this);
+		EventBus.registerEventHandler(GlyphEventNames.GLYPH_DISCONNECTED, this);
 
 		// Rebuilt on each resume so files added while the page was away appear in the list; not
 		// while the choice is locked, since a new adapter selects again and replaces the running
@@ -152,11 +153,11 @@ public class TestDfuPagePresenter extends PagePresenter
 	//----------------------------------------------------------------------------------------------
 	@Override
 	public void handle(Event event) {
-		if (event.is("glyph_connected")) {
+		if (event.is(GlyphEventNames.GLYPH_CONNECTED)) {
 			appendOutput("Connected to the Glyph");
-		} else if (event.is("glyph_connecting")) {
+		} else if (event.is(GlyphEventNames.GLYPH_CONNECTING)) {
 			appendOutput("Connecting to the Glyph");
-		} else if (event.is("glyph_disconnected")) {
+		} else if (event.is(GlyphEventNames.GLYPH_DISCONNECTED)) {
 			appendOutput("Disconnected from the Glyph");
 		}
 		// Start and Stop need a connection, so their enablement follows each change.

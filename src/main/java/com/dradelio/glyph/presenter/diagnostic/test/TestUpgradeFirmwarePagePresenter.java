@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dradelio.glyph.R;
 import com.dradelio.glyph.device.GlyphFacade;
 import com.dradelio.glyph.device.GlyphResponseCallback;
+import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.event.GlyphNotificationEvent;
 import com.dradelio.libdroid.event.Event;
 import com.dradelio.libdroid.event.EventBus;
@@ -90,10 +91,10 @@ public class TestUpgradeFirmwarePagePresenter
     public void onResume()
     {
         super.onResume();
-        EventBus.registerEventHandler("glyph_connected", this);
-        EventBus.registerEventHandler("glyph_connecting", this);
-        EventBus.registerEventHandler("glyph_disconnected", this);
-        EventBus.registerEventHandler("glyph_notification", this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTED, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_CONNECTING, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_DISCONNECTED, this);
+        EventBus.registerEventHandler(GlyphEventNames.GLYPH_NOTIFICATION, this);
 
         // Look in the firmware directory for any firmware files.
         populateFirmwareSpinner();
@@ -129,16 +130,16 @@ public class TestUpgradeFirmwarePagePresenter
     @Override
     public void handle(Event event)
     {
-        if (event.is("glyph_connected")) {
+        if (event.is(GlyphEventNames.GLYPH_CONNECTED)) {
             appendOutput("Connected to the Glyph");
         }
-        else if (event.is("glyph_connecting")) {
+        else if (event.is(GlyphEventNames.GLYPH_CONNECTING)) {
             appendOutput("Connecting to the Glyph");
         }
-        else if (event.is("glyph_disconnected")) {
+        else if (event.is(GlyphEventNames.GLYPH_DISCONNECTED)) {
             appendOutput("Disconnected from the Glyph");
         }
-        else if (event.is("glyph_notification")) {
+        else if (event.is(GlyphEventNames.GLYPH_NOTIFICATION)) {
             onNotification(((GlyphNotificationEvent)event).getNotification());
         }
     }
