@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dradelio.glyph.R;
+import com.dradelio.glyph.event.AvegantAnalyticsEventNames;
+import com.dradelio.glyph.event.AvegantAnalyticsEventProperties;
 import com.dradelio.glyph.presenter.tutorial.AnimatedPaginatorPresenter;
 import com.dradelio.glyph.presenter.tutorial.TutorialPagePresenter;
 import com.dradelio.glyph.tools.AvegantAnalyticsUtils;
@@ -86,7 +88,7 @@ public class TutorialActivity extends ActionBarNavigationActivity implements Ges
         txtTitle.setText(R.string.tutorial_title);
 
         //Report analytics
-        AvegantAnalyticsUtils.logEvent("tutorial_begin", null);
+        AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.TUTORIAL_BEGIN, null);
     }
 
     @Override
@@ -118,14 +120,14 @@ public class TutorialActivity extends ActionBarNavigationActivity implements Ges
         // index plus one.
         if (getNumberOfPages() == getCurrentPage() + 1) {
             //Report tutorial completed
-            AvegantAnalyticsUtils.logEvent("tutorial_complete", null);
+            AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.TUTORIAL_COMPLETE, null);
         } else {
             Bundle properties = new Bundle();
             // The reported exit screen is one-based: leaving from index 0 reports 1.
-            properties.putInt("tutorial_exit_screen", getCurrentPage() + 1);
+            properties.putInt(AvegantAnalyticsEventProperties.TUTORIAL_EXIT_SCREEN, getCurrentPage() + 1);
 
             //Report exiting tutorial prematurely
-            AvegantAnalyticsUtils.logEvent("tutorial_exit", properties);
+            AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.TUTORIAL_EXIT, properties);
         }
 
         finish();

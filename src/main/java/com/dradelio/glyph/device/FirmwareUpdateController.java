@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dradelio.glyph.Settings;
+import com.dradelio.glyph.event.AvegantAnalyticsEventNames;
+import com.dradelio.glyph.event.AvegantAnalyticsEventProperties;
 import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.event.GlyphNotificationEvent;
 import com.dradelio.glyph.model.Glyph;
@@ -483,7 +485,7 @@ public class FirmwareUpdateController implements EventHandler {
 		if (isAnalyticsOn) {
 			setAnalyticsDefaultProperties();
 			
-			AvegantAnalyticsUtils.logEvent("fw_update_attempt", properties);
+			AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.FW_UPDATE_ATTEMPT, properties);
 			
 			isUpdateFailedAlready = false;
 		}
@@ -497,10 +499,10 @@ public class FirmwareUpdateController implements EventHandler {
 			setAnalyticsDefaultProperties();
 			
 			if (lastFailureMessage != null) {
-				properties.putString("fw_update_failure_message", lastFailureMessage);
+				properties.putString(AvegantAnalyticsEventProperties.FW_UPDATE_FAILURE_MESSAGE, lastFailureMessage);
 			}
 			
-			AvegantAnalyticsUtils.logEvent("fw_update_failure", properties);
+			AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.FW_UPDATE_FAILURE, properties);
 			
 			lastFailureMessage = null;
 			isUpdateFailedAlready = true;
@@ -513,7 +515,7 @@ public class FirmwareUpdateController implements EventHandler {
 		if (isAnalyticsOn) {
 			setAnalyticsDefaultProperties();
 			
-			AvegantAnalyticsUtils.logEvent("fw_update_success", properties);
+			AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.FW_UPDATE_SUCCESS, properties);
 		}
 		
 	}
@@ -528,8 +530,8 @@ public class FirmwareUpdateController implements EventHandler {
 		
 		// The version comes from settings or from checkForUpdate, and a null value here would
 		// throw.
-		properties.putString("fw_update_from_version", connectedGlyphFwVersion.toString());
-		properties.putString("fw_update_to_version", AssetsFirmwareSpecs.Default.getVersion().toString());
+		properties.putString(AvegantAnalyticsEventProperties.FW_UPDATE_FROM_VERSION, connectedGlyphFwVersion.toString());
+		properties.putString(AvegantAnalyticsEventProperties.FW_UPDATE_TO_VERSION, AssetsFirmwareSpecs.Default.getVersion().toString());
 		
 	}
 

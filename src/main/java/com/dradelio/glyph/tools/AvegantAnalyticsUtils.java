@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dradelio.glyph.event.AvegantAnalyticsEventProperties;
 import com.dradelio.libdroid.core.AppContextHolder;
 
 import java.util.Locale;
@@ -44,8 +45,8 @@ public class AvegantAnalyticsUtils
 		}
 
 		// Log the event
-		bundle.putString("device_token", getDeviceToken());
-		bundle.putString("os_language", osLanguageString);
+		bundle.putString(AvegantAnalyticsEventProperties.DEVICE_TOKEN, getDeviceToken());
+		bundle.putString(AvegantAnalyticsEventProperties.OS_LANGUAGE, osLanguageString);
 		// The fields are put last, so a caller's "device_token" or "os_language" values are
 		// overwritten.
 		getAnalyticsInstance().logEvent(eventName, bundle);

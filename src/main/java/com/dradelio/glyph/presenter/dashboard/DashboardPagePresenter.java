@@ -23,6 +23,8 @@ import com.dradelio.glyph.activity.TutorialActivity;
 import com.dradelio.glyph.device.FirmwareUpdateController;
 import com.dradelio.glyph.device.GlyphFacade;
 import com.dradelio.glyph.device.GlyphResponseCallback;
+import com.dradelio.glyph.event.AvegantAnalyticsEventNames;
+import com.dradelio.glyph.event.AvegantAnalyticsEventProperties;
 import com.dradelio.glyph.event.GlyphEventNames;
 import com.dradelio.glyph.model.Glyph;
 import com.dradelio.glyph.tools.AvegantAnalyticsUtils;
@@ -255,9 +257,9 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
                         if (isOnConnectionRefresh)
                         {
                             Bundle properties = new Bundle();
-                            properties.putString("bt_device_id", serialNumber);
+                            properties.putString(AvegantAnalyticsEventProperties.BT_DEVICE_ID, serialNumber);
 
-                            AvegantAnalyticsUtils.logEvent("btle_connect_success", properties);
+                            AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.BT_CONNECT_SUCCESS, properties);
                         }
 
                         // Runs whether or not the info request succeeded.
@@ -303,10 +305,10 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
         } else if (event.is(GlyphEventNames.GLYPH_CONNECTING))
         {
             //Analytics: Track btle connect attempt
-            AvegantAnalyticsUtils.logEvent("btle_connect_attempt", null);
+            AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.BT_CONNECT_ATTEMPT, null);
         } else if (event.is(GlyphEventNames.GLYPH_CONNECTING)) {
             //Analytics: Track btle connect attempt.
-            AvegantAnalyticsUtils.logEvent("btle_connect_attempt", null);
+            AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.BT_CONNECT_ATTEMPT, null);
         }
 
         // Every registered event ends in a full refresh, including the disconnect and firmware

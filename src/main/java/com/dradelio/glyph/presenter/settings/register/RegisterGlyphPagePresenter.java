@@ -16,6 +16,8 @@ import com.dradelio.glyph.R;
 import com.dradelio.glyph.Settings;
 import com.dradelio.glyph.activity.ManualRegistrationOverlayActivity;
 import com.dradelio.glyph.device.GlyphFacade;
+import com.dradelio.glyph.event.AvegantAnalyticsEventNames;
+import com.dradelio.glyph.event.AvegantAnalyticsEventProperties;
 import com.dradelio.glyph.model.response.AbstractServerResponse;
 import com.dradelio.glyph.model.response.EmptyResponse;
 import com.dradelio.glyph.serverfacade.GlyphServerFacade;
@@ -210,9 +212,9 @@ public class RegisterGlyphPagePresenter
 		String email = this.edtEmail.getText().toString();
 		String serial = this.edtSerial.getText().toString();
 
-		properties.putString("device_registration_email", email);
-		properties.putString("device_registration_serial", serial);
-		AvegantAnalyticsUtils.logEvent("device_registration", properties);
+		properties.putString(AvegantAnalyticsEventProperties.DEVICE_REGISTRATION_EMAIL, email);
+		properties.putString(AvegantAnalyticsEventProperties.DEVICE_REGISTRATION_SERIAL, serial);
+		AvegantAnalyticsUtils.logEvent(AvegantAnalyticsEventNames.DEVICE_REGISTRATION, properties);
 
 		// Stores the serial as the last connected one, so it prefills the form next time while a
 		// device is connected.
