@@ -97,7 +97,7 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
     private void verifyLocationPermissions() {
         
         // Below API 23 permissions are granted at install, so there is nothing to request.
-        if(Build.VERSION.SDK_INT<23) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
             return;
         }
 
@@ -141,7 +141,7 @@ public class DashboardPagePresenter extends PagePresenter implements HasTitle, V
 
     private void onConnectClicked() {
 
-        if(android.os.Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 
             // The overlay opens only if both permissions are granted.
             if (ContextCompat.checkSelfPermission(getParentActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -155,7 +155,7 @@ public class DiagnosticPagePresenter extends ListPresenter {
      */
     private void verifyLocationPermissions() {
 
-        if(Build.VERSION.SDK_INT<23) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
             return;
         }
 

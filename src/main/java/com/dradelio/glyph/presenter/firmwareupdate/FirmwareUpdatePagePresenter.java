@@ -130,7 +130,7 @@ public class FirmwareUpdatePagePresenter extends PagePresenter implements Firmwa
      */
     private void verifyPermissions() {
         // Check if we have read permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPermission = ContextCompat.checkSelfPermission(getParentActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (readPermission != PackageManager.PERMISSION_GRANTED) {
 

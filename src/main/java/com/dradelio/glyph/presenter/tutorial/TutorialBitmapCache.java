@@ -89,7 +89,7 @@ public class TutorialBitmapCache
     {
     	boolean result = true;
     	
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         	// An inSampleSize of zero or less would make the division below fail, so such requests
         	// never reuse a bitmap.

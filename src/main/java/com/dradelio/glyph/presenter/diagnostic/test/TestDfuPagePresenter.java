@@ -191,7 +191,7 @@ public class TestDfuPagePresenter extends PagePresenter
 	// Internals
 	//----------------------------------------------------------------------------------------------
 	private void verifyPermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(getParentActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getParentActivity(),
 						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
