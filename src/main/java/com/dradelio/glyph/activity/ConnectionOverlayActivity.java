@@ -30,8 +30,8 @@ public class ConnectionOverlayActivity extends NavigationActivity implements Ges
 
     private ConnectionOverlayAvailableGlyphsPagePresenter connectionPage;
     private FrameLayout frmPaginator;
-    private Button btnClose1;
-    private Button btnClose2;
+    private Button btnCloseEnableBluetooth;
+    private Button btnCloseTurnOnGlyph;
     private GestureDetector gestureDetector;
 
 
@@ -54,11 +54,11 @@ public class ConnectionOverlayActivity extends NavigationActivity implements Ges
                 addPage(new PagePresenter(this, R.layout.page_connection_overlay_enable_bluetooth));
                 // The close button is looked up right after its page is added, so the lookup
                 // depends on that page's view already being in the hierarchy.
-                btnClose1 = (Button) findViewById(R.id.btnCloseEnableBluetooth);
-                btnClose1.setOnClickListener(this);
+                btnCloseEnableBluetooth = (Button) findViewById(R.id.btnCloseEnableBluetooth);
+                btnCloseEnableBluetooth.setOnClickListener(this);
             }
-            btnClose2 = (Button) findViewById(R.id.btnCloseTurnOnGlyph);
-            btnClose2.setOnClickListener(this);
+            btnCloseTurnOnGlyph = (Button) findViewById(R.id.btnCloseTurnOnGlyph);
+            btnCloseTurnOnGlyph.setOnClickListener(this);
 
         } else {
             frmPaginator.setVisibility(View.GONE);
@@ -185,8 +185,8 @@ public class ConnectionOverlayActivity extends NavigationActivity implements Ges
             addPage(new PagePresenter(this, R.layout.page_connection_overlay_turn_on_glyph));
             if(!isBTEnabled()) {
                 addPage(new PagePresenter(this, R.layout.page_connection_overlay_enable_bluetooth));
-                btnClose1 = (Button) findViewById(R.id.btnCloseEnableBluetooth);
-                btnClose1.setOnClickListener(this);
+                btnCloseEnableBluetooth = (Button) findViewById(R.id.btnCloseEnableBluetooth);
+                btnCloseEnableBluetooth.setOnClickListener(this);
             }
 
             // The devices page is removed and added again so it stays after the newly inserted
@@ -195,8 +195,8 @@ public class ConnectionOverlayActivity extends NavigationActivity implements Ges
             showPage(0);
             addPage(connectionPage);
 
-            btnClose2 = (Button) findViewById(R.id.btnCloseTurnOnGlyph);
-            btnClose2.setOnClickListener(this);
+            btnCloseTurnOnGlyph = (Button) findViewById(R.id.btnCloseTurnOnGlyph);
+            btnCloseTurnOnGlyph.setOnClickListener(this);
         }
     }
 
