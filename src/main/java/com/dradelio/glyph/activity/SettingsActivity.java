@@ -58,10 +58,10 @@ public class SettingsActivity extends ActionBarNavigationActivity {
     }
 
     @Override
-    public void onPageChanged(int pageNumber, PagePresenter PagePresenter) {
+    public void onPageChanged(int pageNumber, PagePresenter pagePresenter) {
         // The title is set after the superclass has handled the change, so it reads the new
         // current page.
-        super.onPageChanged(pageNumber, PagePresenter);
+        super.onPageChanged(pageNumber, pagePresenter);
         setActionBarTitle();
     }
 
