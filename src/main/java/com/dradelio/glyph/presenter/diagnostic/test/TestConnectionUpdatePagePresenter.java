@@ -91,7 +91,7 @@ public class TestConnectionUpdatePagePresenter extends PagePresenter
 						// The connected Glyph is looked up again when the reply arrives, so the
 						// name shown is the device connected at that moment.
 						final String deviceName      = (GlyphFacade.getConnectedGlyph() != null) ? GlyphFacade.getConnectedGlyph().getName() : "";
-						final String emptyOnNullMessage = com.dradelio.libdroid.tools.StringUtils.emptyIfNull((response != null) ? response.getMessage() : "");
+						final String emptyOnNullMessage = StringUtils.emptyIfNull((response != null) ? response.getMessage() : "");
 
 						StringBuilder sb = new StringBuilder();
 
@@ -100,7 +100,7 @@ public class TestConnectionUpdatePagePresenter extends PagePresenter
 						// The name line is omitted entirely when no Glyph is connected, rather
 						// than printed blank.
 						if(GlyphFacade.getConnectedGlyph() != null){
-							sb.append(String.format(fmtDeviceName, com.dradelio.libdroid.tools.StringUtils.emptyIfNull(deviceName)));
+							sb.append(String.format(fmtDeviceName, StringUtils.emptyIfNull(deviceName)));
 						}
 
 						txtOutput.setText(sb.toString());
