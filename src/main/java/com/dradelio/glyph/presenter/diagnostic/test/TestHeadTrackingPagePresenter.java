@@ -58,7 +58,7 @@ public class TestHeadTrackingPagePresenter
     };
 
     private long startTime;
-    private int n = 0;
+    private int notificationCount = 0;
 
     public TestHeadTrackingPagePresenter(Context context)
     {
@@ -144,7 +144,7 @@ public class TestHeadTrackingPagePresenter
         }
 
         final int frequency = input;
-        n = 0;
+        notificationCount = 0;
         startTime = System.currentTimeMillis();
         GlyphFacade.headTrackingStartTask(frequency, new GlyphResponseCallback<HeadTrackingStartResponse>()
         {
@@ -188,7 +188,7 @@ public class TestHeadTrackingPagePresenter
                 sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
                 sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response != null ? response.getMessage() : "")));
                 sb.append(String.format("Duration: %d ms\n", duration));
-                sb.append(String.format("Total received: %d\n", n));
+                sb.append(String.format("Total received: %d\n", notificationCount));
                 appendOutput(sb.toString());
             }
 
@@ -202,26 +202,26 @@ public class TestHeadTrackingPagePresenter
                 sb.append(String.format("Response: %s\n", response != null ? response.getStatus().toString() : "None"));
                 sb.append(String.format("Message: %s\n", StringUtils.emptyIfNull(response.getMessage())));
                 sb.append(String.format("Duration: %d ms\n", duration));
-                sb.append(String.format("Total received: %d\n", n));
+                sb.append(String.format("Total received: %d\n", notificationCount));
                 appendOutput(sb.toString());
             }
         });
     }
 
-    public void onNotification(AbstractGlyphNotification absn)
+    public void onNotification(AbstractGlyphNotification notification)
     {
         // Only head tracking notifications are handled here.
-        if (absn == null || !(absn instanceof HeadTrackingNotification)) {
+        if (notification == null || !(notification instanceof HeadTrackingNotification)) {
             return;
         }
 
-        HeadTrackingNotification n = (HeadTrackingNotification)absn;
+        HeadTrackingNotification headTracking = (HeadTrackingNotification)notification;
 
         final StringBuilder sb = new StringBuilder();
-        this.n++;
-        sb.append(String.format("Notification: %d\n", this.n));
-        sb.append(String.format("Time since start: %d\n", n.getTimeSinceStart()));
-        sb.append(String.format("Quaternions: [%d,%d,%d,%d]\n", n.getE0(), n.getE1(), n.getE2(), n.getE3()));
+        this.notificationCount++;
+        sb.append(String.format("Notification: %d\n", this.notificationCount));
+        sb.append(String.format("Time since start: %d\n", headTracking.getTimeSinceStart()));
+        sb.append(String.format("Quaternions: [%d,%d,%d,%d]\n", headTracking.getE0(), headTracking.getE1(), headTracking.getE2(), headTracking.getE3()));
         appendOutput(sb.toString());
     }
 

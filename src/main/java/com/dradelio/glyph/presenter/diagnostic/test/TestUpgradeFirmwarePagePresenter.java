@@ -266,16 +266,16 @@ public class TestUpgradeFirmwarePagePresenter
         });
     }
 
-    public void onNotification(AbstractGlyphNotification absn)
+    public void onNotification(AbstractGlyphNotification notification)
     {
         // Only firmware upgrade notifications are handled here.
-        if (absn == null || !(absn instanceof UpgradeFirmwareNotification)) {
+        if (notification == null || !(notification instanceof UpgradeFirmwareNotification)) {
             return;
         }
 
-        UpgradeFirmwareNotification n = (UpgradeFirmwareNotification)absn;
+        UpgradeFirmwareNotification upgrade = (UpgradeFirmwareNotification)notification;
 
-        appendOutput(String.format("Notification: %s   Bytes: %d\n", n.getStatus().toString(), n.getBytes()));
+        appendOutput(String.format("Notification: %s   Bytes: %d\n", upgrade.getStatus().toString(), upgrade.getBytes()));
     }
 
     private void appendOutput(String content)
@@ -287,7 +287,7 @@ public class TestUpgradeFirmwarePagePresenter
 
     private void populateFirmwareSpinner()
     {
-        List<String> v = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         File path = new File(Environment.getExternalStorageDirectory(), "avegant");
         firmwares.clear();
         if (path.exists() && path.isDirectory()) {
@@ -298,12 +298,12 @@ public class TestUpgradeFirmwarePagePresenter
         }
 
         // add default FW
-        v.add("[built-in]");
+        items.add("[built-in]");
 
         for (File file: firmwares) {
-            v.add(file.getName());
+            items.add(file.getName());
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, v);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         firmwareSpinner.setAdapter(adapter);
     }
