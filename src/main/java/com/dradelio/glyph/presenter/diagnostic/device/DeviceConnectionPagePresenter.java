@@ -118,7 +118,7 @@ public class DeviceConnectionPagePresenter extends ListPresenter implements HasT
         addSection(sectionDiscovered, new PresenterListClickListener<GlyphItemPresenter>(sectionDiscovered) {
             @Override
             public void onSelection(GlyphItemPresenter item, View view) {
-                connect(item.getDevice());
+                connect(item.getGlyph());
             }
         });
 

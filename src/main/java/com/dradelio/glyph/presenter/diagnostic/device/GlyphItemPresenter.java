@@ -21,7 +21,7 @@ public class GlyphItemPresenter extends ItemPresenter {
         this.glyph = glyph;
     }
 
-    public Glyph getDevice() {
+    public Glyph getGlyph() {
         return glyph;
     }
 
