@@ -42,8 +42,8 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 	/**
 	 * Device details; rows are added asynchronously once the glyph info reply arrives.
 	 */
-	private final PresenterListAdapter<SettingsItem2Presenter> sectionInfo = new PresenterListAdapter<SettingsItem2Presenter>();
-	private final PresenterListAdapter<SettingsItem2Presenter> sectionUpdate = new PresenterListAdapter<SettingsItem2Presenter>();
+	private final PresenterListAdapter<SettingsValueItemPresenter> sectionInfo = new PresenterListAdapter<SettingsValueItemPresenter>();
+	private final PresenterListAdapter<SettingsValueItemPresenter> sectionUpdate = new PresenterListAdapter<SettingsValueItemPresenter>();
 
 	/**
 	 * Empty until the build info request succeeds, and double taps do nothing while it stays
@@ -106,7 +106,7 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 
 				if (response != null && response.getStatus() == GlyphResponseStatus.Success) {
 
-					sectionInfo.add(new SettingsItem2Presenter(
+					sectionInfo.add(new SettingsValueItemPresenter(
 										context, getString(R.string.settings_glyphSerial), response.getSerialNumber()
 					));
 
@@ -122,7 +122,7 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 
 					if (FirmwareUpdateController.isUpdateAvailable(response.getFirmwareVersion())) {
 
-						sectionUpdate.add(new SettingsItem2Presenter(
+						sectionUpdate.add(new SettingsValueItemPresenter(
 												context,
 												getString(R.string.settings_firmwareUpdateAvailable),
 							FirmwareUpdateController.
@@ -132,7 +132,7 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 
 					} else {
 
-						sectionInfo.add(new SettingsItem2Presenter(
+						sectionInfo.add(new SettingsValueItemPresenter(
 											context,
 											getString(R.string.settings_noFirmwareUpdateAvailable),
 							""
@@ -150,13 +150,13 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 			protected void onEmptyResponse(EmptyGlyphResponse response) {
 
 				// Shows placeholder rows with blank values when the device sends an empty reply.
-				sectionInfo.add(new SettingsItem2Presenter(
+				sectionInfo.add(new SettingsValueItemPresenter(
 									context, getString(R.string.settings_glyphSerial), ""
 				));
-				sectionInfo.add(new SettingsItem2Presenter(
+				sectionInfo.add(new SettingsValueItemPresenter(
 									context, getString(R.string.settings_currentFirmware), ""
 				));
-				sectionInfo.add(new SettingsItem2Presenter(
+				sectionInfo.add(new SettingsValueItemPresenter(
 									context, getString(R.string.settings_noFirmwareUpdateAvailable), ""
 								)
 				);
@@ -165,11 +165,11 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 			}
 		});
 
-		addSection(sectionInfo, new PresenterListClickListener<SettingsItem2Presenter>(sectionInfo) {
+		addSection(sectionInfo, new PresenterListClickListener<SettingsValueItemPresenter>(sectionInfo) {
 
 			@Override
 			public void onSelection(
-				SettingsItem2Presenter selectedItem, View view) {
+				SettingsValueItemPresenter selectedItem, View view) {
 
 				// Only the firmware row responds, and only once build info is known.
 				if ((selectedItem == fwVersionItemPresenter)
@@ -194,10 +194,10 @@ public class GlyphInfoPagePresenter extends ListPresenter implements HasTitle {
 
 		});
 
-		addSection(sectionUpdate, new PresenterListClickListener<SettingsItem2Presenter>(sectionUpdate) {
+		addSection(sectionUpdate, new PresenterListClickListener<SettingsValueItemPresenter>(sectionUpdate) {
 
 			@Override
-			public void onSelection(SettingsItem2Presenter selectedItem, View view) {
+			public void onSelection(SettingsValueItemPresenter selectedItem, View view) {
 
 				onUpdateClicked();
 			}

@@ -9,7 +9,7 @@ import com.dradelio.glyph.R;
 /**
  * Firmware row that flips between the firmware version and the build info on toggle().
  */
-public class SettingsFwVersionItemPresenter extends SettingsItem2Presenter {
+public class SettingsFwVersionItemPresenter extends SettingsValueItemPresenter {
 
 	private String  textRightFw;
 	private String  textRightBuildInfo;

@@ -10,7 +10,7 @@ import com.dradelio.libdroid.presenter.ItemPresenter;
 /**
  * List row that has a fixed left label and a right value that can change.
  */
-public class SettingsItem2Presenter extends ItemPresenter {
+public class SettingsValueItemPresenter extends ItemPresenter {
 
 	private final String textLeft;
 	private       String textRight;
@@ -19,7 +19,7 @@ public class SettingsItem2Presenter extends ItemPresenter {
 	// Construction.
 	//
 
-	public SettingsItem2Presenter(Context context, String textLeft, String textRight) {
+	public SettingsValueItemPresenter(Context context, String textLeft, String textRight) {
 
 		super(context, R.layout.list_settings_item2);
 
