@@ -38,9 +38,9 @@ public class FirmwareUpdateActivity extends ActionBarNavigationActivity implemen
     }
 
     private void acquireWakeLock() {
-        PowerManager pwrm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps only the CPU running; setKeepScreenOn keeps the display on.
-        wakeLock = pwrm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakeLock");
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakeLock");
         wakeLock.acquire();
     }
 
