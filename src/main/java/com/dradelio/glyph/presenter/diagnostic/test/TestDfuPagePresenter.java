@@ -229,12 +229,12 @@ public class TestDfuPagePresenter extends PagePresenter
 
 		// Files from the "avegant" folder on external storage follow the bundled entries in the
 		// list.
-		File libRoot = new File(Environment.getExternalStorageDirectory(), "avegant");
+		File firmwareFolder = new File(Environment.getExternalStorageDirectory(), "avegant");
 		// Cleared first so repeated resumes do not duplicate entries; a missing folder or failed
 		// listing leaves only bundled entries.
 		firmwares.clear();
-		if (libRoot.exists() && libRoot.isDirectory()) {
-			File[] files = libRoot.listFiles();
+		if (firmwareFolder.exists() && firmwareFolder.isDirectory()) {
+			File[] files = firmwareFolder.listFiles();
 			if (files != null) {
 				Collections.addAll(firmwares, files);
 			}
