@@ -13,8 +13,7 @@ public class RequestFacade
 	 */
 	public static Map<String, String> getArgs()
 	{
-		TreeMap<String, String> args = new TreeMap<String, String>();
-		return args;
+		return new TreeMap<String, String>();
 	}
 
 	/**
