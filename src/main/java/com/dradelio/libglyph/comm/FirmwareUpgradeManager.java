@@ -144,7 +144,7 @@ public class FirmwareUpgradeManager {
      * FrameBleLink callback.
      */
     public boolean handleRequestTimeout(AbstractGlyphRequest request) {
-        boolean abortedUpgrade = false;
+        boolean didHandleTimeout = false;
 
         // A timed-out start request only resets the state; returning false lets FrameBleLink
         // report the timeout to the Delegate.
@@ -156,10 +156,10 @@ public class FirmwareUpgradeManager {
             if (stopUpgrade()) {
                 fireCallbackForNotification(UpgradeFirmwareStatus.TimedOut);
             }
-            abortedUpgrade = true;
+            didHandleTimeout = true;
         }
 
-        return abortedUpgrade;
+        return didHandleTimeout;
     }
 
     /**
