@@ -120,9 +120,8 @@ public class SystemInformationResponsePacket extends ResponsePacket {
             // layout.
             int minor = getRevisionPortionOfVersion(payload);
             int patch = getRevisionPortionOfVersion(payload);
-            String description = "";
 			// Firmware version bytes 10-15 hold major, minor and patch.
-			firmwareVersion = new Version(major, minor, patch, description);
+			firmwareVersion = new Version(major, minor, patch, "");
 
             // the fourth firmware field is skipped
             getRevisionPortionOfVersion(payload);
@@ -130,8 +129,7 @@ public class SystemInformationResponsePacket extends ResponsePacket {
             // Hardware version is read from the last 4 bytes, as major and minor with no patch.
             major = getRevisionPortionOfVersion(payload);
             minor = getRevisionPortionOfVersion(payload);
-            description = "";
-			hardwareVersion = new Version(major, minor, description);
+			hardwareVersion = new Version(major, minor, "");
 		} else {
 			// On error no payload is parsed and every field gets an empty default.
 			serialNumber = "";
