@@ -109,7 +109,7 @@ public class ToolsTest {
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels, PhoneMgr.getScreenWidth());
         assertEquals(metrics.heightPixels, PhoneMgr.getScreenHeight());
-        assertEquals(metrics.density, PhoneMgr.getScreenDpi(), 0);
+        assertEquals(metrics.density, PhoneMgr.getScreenDensity(), 0);
         BluetoothAdapter.getDefaultAdapter().disable();
         assertFalse(PhoneMgr.isBluetoothEnabled());
         BluetoothAdapter.getDefaultAdapter().enable();

@@ -80,7 +80,7 @@ public class PhoneMgr {
      * Returns the density scale factor, for example 2.0, not dots per inch; it is 0 when there is
      * no context.
      */
-    public static float getScreenDpi() {
+    public static float getScreenDensity() {
         float res;
         Context context = AppContextHolder.getAppContext();
         
