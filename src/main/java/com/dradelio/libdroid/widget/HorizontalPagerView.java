@@ -30,7 +30,7 @@ public class HorizontalPagerView extends HorizontalScrollView {
     private int mViewportWidth, mNumberOfPanels, mCurrentPanel, width, padding;
     private float downAt = 0, upAt = 0;
     private final Context context;
-    private OnScrollChangedListener onScrollChanged = null;
+    private OnScrollChangedListener onScrollChangedListener = null;
     private OnAttachedToWindowListener onAttachedToWindowListener = null;
     private boolean triggerAttachedEvent;
 
@@ -276,12 +276,12 @@ public class HorizontalPagerView extends HorizontalScrollView {
         return (mViewportWidth == 0) ? 0 : (mViewportWidth / 2 + offset) / mViewportWidth;
     }
 
-    public OnScrollChangedListener getOnScrollListener() {
-        return onScrollChanged;
+    public OnScrollChangedListener getOnScrollChangedListener() {
+        return onScrollChangedListener;
     }
 
-    public void setOnScrollChangedListener(OnScrollChangedListener onScrollChanged) {
-        this.onScrollChanged = onScrollChanged;
+    public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {
+        this.onScrollChangedListener = onScrollChangedListener;
     }
 
     public void setOnAttachedToWindowListener(OnAttachedToWindowListener listener) {
@@ -293,8 +293,8 @@ public class HorizontalPagerView extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
-        if (onScrollChanged != null) {
-            onScrollChanged.onScrollChanged(this, x, y, oldx, oldy);
+        if (onScrollChangedListener != null) {
+            onScrollChangedListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
 
