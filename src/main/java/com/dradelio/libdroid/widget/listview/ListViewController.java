@@ -61,15 +61,15 @@ public final class ListViewController {
 		});
 		
 		lstView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-				SectionInfo sectionInfo = getSectionInfo(i);
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+				SectionInfo sectionInfo = getSectionInfo(position);
 				
 				if (view != null) view.invalidate();
 				if (sectionInfo == null || sectionInfo.handler == null) {
 					return false;
 				}
 				
-				sectionInfo.handler.onItemLongClick(adapterView, view, i - getSectionOffset(sectionInfo), l);
+				sectionInfo.handler.onItemLongClick(adapterView, view, position - getSectionOffset(sectionInfo), id);
 				return true;
 			}
 		});
