@@ -136,12 +136,12 @@ public final class AsyncLocationResolver
 		}
 
 		@Override
-		protected void onPostExecute(final String response)
+		protected void onPostExecute(final String location)
 		{
 			if (this.callback != null)
 			{
 				// The originally requested URL is passed back along with the resolved one.
-				this.callback.onLocationResolved(this.source, response);
+				this.callback.onLocationResolved(this.source, location);
 			}
 		}
 	}
