@@ -56,7 +56,7 @@ public class TestGetProtocolVersionPagePresenter extends PagePresenter
 					final String fmtResponse    = "Response: %s\n";
 					// The %d conversion requires getProtocolVersion to return an integral type,
 					// otherwise String.format throws.
-					final String fmtPercentage  = "Protocol Version: %d\n";
+					final String fmtProtocolVersion = "Protocol Version: %d\n";
 
 					// A null response prints "None" as the status and an empty message line.
 					String responseStatus       = (response != null) ? response.getStatus().toString() : "None";
@@ -69,7 +69,7 @@ public class TestGetProtocolVersionPagePresenter extends PagePresenter
 
 					// The version line is printed only on Success.
 					if (response != null && response.getStatus() == GlyphResponseStatus.Success) {
-						sb.append(String.format(fmtPercentage, response.getProtocolVersion()));
+						sb.append(String.format(fmtProtocolVersion, response.getProtocolVersion()));
 					}
 
 					txtOutput.setText(sb.toString());
