@@ -90,12 +90,12 @@ public final class GlyphFacade {
     }
 
     public static boolean isConnecting() {
-        boolean connected = false;
+        boolean connecting = false;
         final GlyphMonitor glyphService = ServicesHolder.getGlyphMonitor();
         if (glyphService != null) {
-            connected = glyphService.isConnecting();
+            connecting = glyphService.isConnecting();
         }
-        return connected;
+        return connecting;
     }
 
     /**
