@@ -305,7 +305,7 @@ public class GlyphMonitor extends Service implements GlyphBridge.Delegate {
         while (token == 0 || tokens.contains(token))
         {
             // The mask keeps the low 15 bits, which fit in a short without changing sign; for
-            // example 1700000000123 & 32767 = 2171.
+            // example 1700000000123 & 32767 = 26747.
             token = (short) (time++ & 32767);
         }
 
