@@ -82,17 +82,19 @@ public enum AssetsFirmwareSpecs implements FirmwareSpecs {
 		
 		final AssetFileDescriptor assetFd = getAssetFileDescriptor();
 		
+		if (assetFd == null) {
+			return 0;
+		}
+		
 		// The length is a long narrowed to int, so an asset of 2 GiB or more would wrap to a wrong
 		// or negative size.
-		final int size = assetFd != null ? (int) assetFd.getLength() : 0;
+		final int size = (int) assetFd.getLength();
 		
 		// The descriptor is opened only for its length, so it is closed at once.
-		if (assetFd != null) {
-			try {
-				assetFd.close();
-			} catch (Exception ex) {
-				Log.d(TAG, String.format("Error closing asset: %s\n", getName()), ex);
-			}
+		try {
+			assetFd.close();
+		} catch (Exception ex) {
+			Log.d(TAG, String.format("Error closing asset: %s\n", getName()), ex);
 		}
 		
 		return size;
